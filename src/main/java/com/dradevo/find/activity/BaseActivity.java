@@ -84,7 +84,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         headerParams.height += MyStatusBarUtil.getStatusBarHeight(this);
         header.setLayoutParams(headerParams);
         header.setPadding(header.getPaddingLeft(), header.getPaddingTop() + MyStatusBarUtil.getStatusBarHeight(this),
-                header.getPaddingLeft(), header.getPaddingBottom());
+                header.getPaddingRight(), header.getPaddingBottom());
     }
 
     @Override

@@ -293,9 +293,9 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
                         public void onClick(View v) {
                             reason = refundReasonView.getText().toString();
 
-                            // Only a reason longer than 30 characters is sent. Empty text and text
-                            // of exactly 30 characters are refused.
-                            if (TextUtils.isEmpty(reason) || reason.length() <= 30) {
+                            // Only a reason of at least 30 characters is sent. Empty and shorter
+                            // text is refused.
+                            if (TextUtils.isEmpty(reason) || reason.length() < 30) {
                                 MyToastUtil.showToast(ContactActivity.this, "退款理由不得少于30字");
                             } else {
                                 loadingDialog.show();

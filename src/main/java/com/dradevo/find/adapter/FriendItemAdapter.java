@@ -171,6 +171,8 @@ public class FriendItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (friend.isMyself()) {
                     // The user's own card has no manage area.
                     friendViewHolder.operateView.setVisibility(View.GONE);
+                } else {
+                    friendViewHolder.operateView.setVisibility(View.VISIBLE);
                 }
             }
         }

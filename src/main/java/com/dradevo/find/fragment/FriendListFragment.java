@@ -153,7 +153,7 @@ public class FriendListFragment extends BaseFragment implements View.OnClickList
         mySelf.setLastAddress("暂无位置信息");
         // Initial placeholder time for the own row, shown until a location fix or a cached
         // location replaces it.
-        mySelf.setLastTime(MyDateFormatUtil.getDateTime(new Date().getTime(),"yyyy-MM-dd hh:mm:ss"));
+        mySelf.setLastTime(MyDateFormatUtil.getDateTime(new Date().getTime(),"yyyy-MM-dd HH:mm:ss"));
         // Until the first server reply, the list holds only the own row and the bare last row,
         // with no trial row.
         friendList.add(mySelf);

@@ -232,10 +232,9 @@ public class HttpApi {
         Map<String, Object> params = new HashMap<>();
         params.put("emergency", isIncludeEmergency);
 
-        // the params built above are not sent with this request
         HttpRequest.get(
                 "https://api.locator.example/friend/list",
-                null,
+                params,
                 null,
                 httpCallback);
     }

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.dradevo.find.Constant;
 import com.dradevo.find.MainApplication;
 import com.dradevo.find.utils.MyMobVerify;
 import com.dradevo.find.utils.MySharedPrefrencesUtil;
@@ -38,7 +39,7 @@ public class HttpRequest {
      */
     public static void get(String url, Map<String,Object> params, Map<String,Object> headers, final HttpCallback httpCallBack){
         Log.d("Constraints", "get: url="+url);
-        RequestParams requestParams = new RequestParams(url);
+        RequestParams requestParams = new RequestParams(url.replace("https://api.locator.example", Constant.SERVER_URL));
         for (Map.Entry<String, Object> m : getCommonHeaders().entrySet()) {
             requestParams.addHeader(m.getKey(),m.getValue()+"");
         }
@@ -63,7 +64,7 @@ public class HttpRequest {
      */
     public static void post(String url, Map<String,Object> params, Map<String,Object> headers, final HttpCallback httpCallBack) {
         Log.d("Constraints", "post: url="+url);
-        RequestParams requestParams = new RequestParams(url);
+        RequestParams requestParams = new RequestParams(url.replace("https://api.locator.example", Constant.SERVER_URL));
         for (Map.Entry<String, Object> m : getCommonHeaders().entrySet()) {
             requestParams.addHeader(m.getKey(),m.getValue()+"");
         }
@@ -186,7 +187,7 @@ public class HttpRequest {
                 if (jsonObject.getString("result").equals("200")){
                     // An empty, null, "[]" or "{}" data field is delivered as "". Callers only
                     // need to test for an empty string.
-                    if (TextUtils.isEmpty(jsonObject.getString("data")) || jsonObject.get("data") == null || jsonObject.get("data").equals("null") ||jsonObject.getString("data").equals("[]") || jsonObject.getString("data").equals("{}")){
+                    if (TextUtils.isEmpty(jsonObject.getString("data")) || jsonObject.isNull("data") || jsonObject.get("data").equals("null") ||jsonObject.getString("data").equals("[]") || jsonObject.getString("data").equals("{}")){
                         doCallback("onSuccess","",httpCallback);
                     }else{
                         doCallback("onSuccess",jsonObject.get("data").toString(),httpCallback);

@@ -1,0 +1,5 @@
+package com.dradevo.find.bean;
+
+/** Basic user data; used only as a type at present. */
+public class UserBaseInfo {
+}
