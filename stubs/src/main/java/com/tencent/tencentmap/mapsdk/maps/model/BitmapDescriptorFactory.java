@@ -1,0 +1,9 @@
+// Stand-in for the Tencent map SDK's factory of marker images.
+package com.tencent.tencentmap.mapsdk.maps.model;
+
+public class BitmapDescriptorFactory {
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}
