@@ -6,13 +6,18 @@
 package com.dradevo.find.host;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dradevo.find.utils.MySharedPrefrencesUtil;
+import com.google.gson.JsonObject;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +41,15 @@ public class Host {
             System.setProperty("find.server.url", server.url());
         }
         return server;
+    }
+
+    /** Logs in as the app's login screen does: the token and the whole login data are stored. */
+    public static JsonObject login(String mobile) {
+        JsonObject data = server().login(mobile);
+        Context context = RuntimeEnvironment.getApplication();
+        MySharedPrefrencesUtil.saveString(context, "login_token", data.get("token").getAsString());
+        MySharedPrefrencesUtil.saveString(context, "user_info", data.toString());
+        return data;
     }
 
     public static void registerProviders() {

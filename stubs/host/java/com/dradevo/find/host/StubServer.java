@@ -160,15 +160,15 @@ public class StubServer {
         return sms == null ? null : sms.code;
     }
 
-    /** Requests a code and logs in with it through the same code path as loginType 1; returns the token. */
-    public synchronized String login(String mobile) {
+    /** Requests a code and logs in with it through the same code path as loginType 1; returns the login data. */
+    public synchronized JsonObject login(String mobile) {
         Map<String, String> params = new HashMap<>();
         params.put("loginType", "1");
         params.put("username", mobile);
         try {
             sendSmsCode(mobile);
             params.put("smsCode", lastSmsCode(mobile));
-            return login(params).get("token").getAsString();
+            return login(params);
         } catch (Fail fail) {
             throw new IllegalArgumentException(fail.getMessage());
         }
