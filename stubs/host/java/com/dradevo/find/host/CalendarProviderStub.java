@@ -1,8 +1,8 @@
 /*
  * Stand-in for the device's calendar provider (CalendarContract: calendars, events, reminders),
  * which Robolectric does not have. The start and the tests register it under the authority
- * "com.android.calendar". It keeps its rows in an in-memory SQLite database; a column that a
- * caller writes is added to its table the first time it is seen.
+ * "com.android.calendar". It keeps its rows in an in-memory SQLite database with the
+ * CalendarContract columns that the app uses.
  */
 package com.dradevo.find.host;
 
@@ -13,8 +13,6 @@ import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-
-import java.util.Arrays;
 
 public class CalendarProviderStub extends ContentProvider {
 
@@ -31,9 +29,15 @@ public class CalendarProviderStub extends ContentProvider {
             matcher.addURI(AUTHORITY, TABLES[i] + "/#", i * 2 + 1);
         }
         db = SQLiteDatabase.create(null);
-        db.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
-        db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY AUTOINCREMENT, deleted INTEGER DEFAULT 0)");
-        db.execSQL("CREATE TABLE reminders (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
+        db.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT,"
+                + " account_type TEXT, name TEXT, calendar_displayName TEXT, calendar_color INTEGER,"
+                + " calendar_access_level INTEGER, ownerAccount TEXT, visible INTEGER, sync_events INTEGER,"
+                + " calendar_timezone TEXT)");
+        db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY AUTOINCREMENT, calendar_id INTEGER, title TEXT,"
+                + " description TEXT, dtstart INTEGER, dtend INTEGER, duration TEXT, rrule TEXT, allDay INTEGER,"
+                + " eventTimezone TEXT, hasAlarm INTEGER, deleted INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE reminders (_id INTEGER PRIMARY KEY AUTOINCREMENT, event_id INTEGER,"
+                + " minutes INTEGER, method INTEGER)");
         return true;
     }
 
@@ -53,46 +57,26 @@ public class CalendarProviderStub extends ContentProvider {
         return selection == null ? byId : "(" + selection + ") AND " + byId;
     }
 
-    private void addColumns(String table, Iterable<String> names) {
-        Cursor cursor = db.rawQuery("SELECT * FROM " + table + " LIMIT 0", null);
-        java.util.List<String> existing = Arrays.asList(cursor.getColumnNames());
-        cursor.close();
-        for (String name : names) {
-            if (!existing.contains(name)) {
-                db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + name);
-            }
-        }
-    }
-
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        String table = table(uri);
-        if (projection != null) {
-            addColumns(table, Arrays.asList(projection));
-        }
-        return db.query(table, projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+        return db.query(table(uri), projection, where(uri, selection), selectionArgs, null, null, sortOrder);
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        String table = table(uri);
-        addColumns(table, values.keySet());
-        long id = db.insert(table, null, values);
+        long id = db.insert(table(uri), null, values);
         return ContentUris.withAppendedId(uri.buildUpon().clearQuery().build(), id);
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        String table = table(uri);
-        addColumns(table, values.keySet());
-        return db.update(table, values, where(uri, selection), selectionArgs);
+        return db.update(table(uri), values, where(uri, selection), selectionArgs);
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         String table = table(uri);
         if ("events".equals(table)) {
-            addColumns("reminders", Arrays.asList("event_id"));
             db.execSQL("DELETE FROM reminders WHERE event_id IN (SELECT _id FROM events WHERE "
                     + (where(uri, selection) == null ? "1" : where(uri, selection)) + ")",
                     selectionArgs == null ? new Object[0] : selectionArgs);
