@@ -7,7 +7,10 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.net.Uri;
 import android.provider.CalendarContract;
+import android.provider.CalendarContract.Events;
+import android.provider.CalendarContract.Reminders;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -25,6 +28,7 @@ import com.dradevo.find.bean.Remind;
 import com.dradevo.find.host.Host;
 import com.dradevo.find.host.StubServer;
 import com.dradevo.find.utils.MyCalendarRemindUtil;
+import com.dradevo.find.utils.MyDateFormatUtil;
 import com.dradevo.find.utils.MySharedPrefrencesUtil;
 
 import org.junit.After;
@@ -76,9 +80,9 @@ public class CalendarTest {
         assertEquals(View.GONE, activity.findViewById(R.id.location_tab).getVisibility());
         Calendar now = Calendar.getInstance();
         assertEquals((now.get(Calendar.MONTH) + 1) + "月" + now.get(Calendar.DAY_OF_MONTH) + "日",
-                text(activity, R.id.tv_month_day));
-        assertEquals(String.valueOf(now.get(Calendar.YEAR)), text(activity, R.id.tv_year));
-        assertEquals("今日", text(activity, R.id.tv_lunar));
+                text(activity.findViewById(R.id.tv_month_day)));
+        assertEquals(String.valueOf(now.get(Calendar.YEAR)), text(activity.findViewById(R.id.tv_year)));
+        assertEquals("今日", text(activity.findViewById(R.id.tv_lunar)));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_alarm_tip_text).getVisibility());
     }
 
@@ -117,26 +121,23 @@ public class CalendarTest {
         assertFalse(dialog.isShowing());
         View root = picker.getWindow().getDecorView();
         ((DatePicker) find(root, DatePicker.class, null)).updateDate(2030, 0, 2);
-        ((TimePicker) find(root, TimePicker.class, null)).setHour(8);
-        ((TimePicker) find(root, TimePicker.class, null)).setMinute(30);
+        TimePicker time = (TimePicker) find(root, TimePicker.class, null);
+        time.setHour(8);
+        time.setMinute(30);
         find(root, Button.class, "确定").performClick();
         Host.settle(100);
         assertTrue(dialog.isShowing());
-        assertEquals("2030-01-02 08:30", ((TextView) dialog.findViewById(R.id.remind_start_time)).getText().toString());
+        assertEquals("2030-01-02 08:30", text(dialog.findViewById(R.id.remind_start_time)));
 
         dialog.findViewById(R.id.remind_mode_wrap).performClick();
         Host.settle(100);
         pickMenuItem("每天");
-        assertEquals("每天", ((TextView) dialog.findViewById(R.id.remind_mode_view)).getText().toString());
+        assertEquals("每天", text(dialog.findViewById(R.id.remind_mode_view)));
         dialog.findViewById(R.id.dialog_ok_btn_view).performClick();
 
         assertEquals("周会", rowTitle(activity, 0, 1));
         Remind remind = MyCalendarRemindUtil.getEventList(app).get(0);
-        Calendar start = Calendar.getInstance();
-        start.setTimeInMillis(remind.getStartTime());
-        assertEquals(2030, start.get(Calendar.YEAR));
-        assertEquals(8, start.get(Calendar.HOUR_OF_DAY));
-        assertEquals(30, start.get(Calendar.MINUTE));
+        assertEquals("2030-01-02 08:30", MyDateFormatUtil.getDateTime(remind.getStartTime(), "yyyy-MM-dd HH:mm"));
         assertEquals(1, remind.getMode());
     }
 
@@ -149,7 +150,7 @@ public class CalendarTest {
         MainActivity activity = start();
         rows(activity, 2).getChildAt(0).findViewById(R.id.remind_delete).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("确定要删除【早起】提醒吗？", ((TextView) dialog.findViewById(R.id.dialog_content_view)).getText().toString());
+        assertEquals("确定要删除【早起】提醒吗？", text(dialog.findViewById(R.id.dialog_content_view)));
         dialog.findViewById(R.id.dialog_ok_btn_view).performClick();
         assertEquals("日程提醒删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals("跑步", rowTitle(activity, 0, 1));
@@ -167,10 +168,9 @@ public class CalendarTest {
         MainActivity activity = start();
         assertEquals(View.GONE, activity.findViewById(R.id.recyclerView).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_alarm_tip_text).getVisibility());
-        Dialog before = ShadowDialog.getLatestDialog();
         activity.findViewById(R.id.fl_current).performClick();
         assertEquals("您还未登录，请先登录", ShadowToast.getTextOfLatestToast());
-        assertEquals(before, ShadowDialog.getLatestDialog());
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.remind_title_view));
     }
 
     @Test
@@ -178,12 +178,11 @@ public class CalendarTest {
         ContentResolver resolver = app.getContentResolver();
         ContentValues other = new ContentValues();
         other.put(CalendarContract.Calendars.ACCOUNT_NAME, "someone@example.com");
-        other.put(CalendarContract.Calendars.ACCOUNT_TYPE, "com.google");
         long otherId = ContentUris.parseId(resolver.insert(CalendarContract.Calendars.CONTENT_URI, other));
-        ContentValues foreign = new ContentValues();
-        foreign.put(CalendarContract.Events.CALENDAR_ID, otherId);
-        foreign.put(CalendarContract.Events.TITLE, "别人的");
-        resolver.insert(CalendarContract.Events.CONTENT_URI, foreign);
+        other.clear();
+        other.put(Events.CALENDAR_ID, otherId);
+        other.put(Events.TITLE, "别人的");
+        resolver.insert(Events.CONTENT_URI, other);
 
         long t = 1900000000000L;
         assertTrue(MyCalendarRemindUtil.addEvent(app, "每日", t + 1000, 1));
@@ -194,18 +193,14 @@ public class CalendarTest {
         assertEquals(0, list.get(0).getMode());
         assertEquals(1, list.get(1).getMode());
         long daily = list.get(1).getEventId();
-        assertEquals("FREQ=DAILY", eventValue(daily, CalendarContract.Events.RRULE));
-        assertEquals(String.valueOf(t + 1000), eventValue(daily, CalendarContract.Events.DTSTART));
-        Cursor reminder = resolver.query(CalendarContract.Reminders.CONTENT_URI,
-                new String[]{CalendarContract.Reminders.MINUTES, CalendarContract.Reminders.METHOD},
-                CalendarContract.Reminders.EVENT_ID + "=?", new String[]{String.valueOf(daily)}, null);
-        assertTrue(reminder.moveToFirst());
-        assertEquals(0, reminder.getInt(0));
-        assertEquals(CalendarContract.Reminders.METHOD_ALERT, reminder.getInt(1));
-        reminder.close();
+        assertEquals("FREQ=DAILY", value(Events.CONTENT_URI, Events.RRULE, "_id", daily));
+        assertEquals(String.valueOf(t + 1000), value(Events.CONTENT_URI, Events.DTSTART, "_id", daily));
+        // the alert fires at the start itself
+        assertEquals("0", value(Reminders.CONTENT_URI, Reminders.MINUTES, Reminders.EVENT_ID, daily));
+        assertEquals(String.valueOf(Reminders.METHOD_ALERT), value(Reminders.CONTENT_URI, Reminders.METHOD, Reminders.EVENT_ID, daily));
 
         assertTrue(MyCalendarRemindUtil.updateEvent(app, daily, "改为一次", t - 1000, 0));
-        assertNull(eventValue(daily, CalendarContract.Events.RRULE));
+        assertNull(value(Events.CONTENT_URI, Events.RRULE, "_id", daily));
         Remind updated = MyCalendarRemindUtil.getEventList(app).get(0);
         assertEquals("改为一次", updated.getTitle());
         assertEquals(t - 1000, updated.getStartTime());
@@ -226,24 +221,25 @@ public class CalendarTest {
         return activity;
     }
 
-    private static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 
-    /** The reminder list once it shows count rows. */
+    /** The reminder list once it holds count rows (the small default screen may show fewer). */
     private static RecyclerView rows(MainActivity activity, final int count) {
         final RecyclerView list = activity.findViewById(R.id.recyclerView);
         Host.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getVisibility() == View.VISIBLE && list.getChildCount() == count;
+                return list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == count
+                        && list.getChildCount() > 0;
             }
         }, 3000);
         return list;
     }
 
     private static String rowTitle(MainActivity activity, int row, int count) {
-        return ((TextView) rows(activity, count).getChildAt(row).findViewById(R.id.remind_name)).getText().toString();
+        return text(rows(activity, count).getChildAt(row).findViewById(R.id.remind_name));
     }
 
     private static View find(View view, Class<?> type, String text) {
@@ -279,13 +275,10 @@ public class CalendarTest {
         throw new AssertionError("no menu item " + title);
     }
 
-    private String eventValue(long eventId, String column) {
-        Cursor cursor = app.getContentResolver().query(
-                ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventId),
-                new String[]{column}, null, null, null);
+    private String value(Uri uri, String column, String key, long id) {
+        Cursor cursor = app.getContentResolver().query(uri, new String[]{column}, key + "=?",
+                new String[]{String.valueOf(id)}, null);
         cursor.moveToFirst();
-        String value = cursor.getString(0);
-        cursor.close();
-        return value;
+        return cursor.getString(0);
     }
 }

@@ -1,20 +1,33 @@
 package com.dradevo.find;
 
 import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dradevo.find.activity.LocationRecordActivity;
 import com.dradevo.find.activity.MainActivity;
+import com.dradevo.find.activity.VipActivity;
 import com.dradevo.find.fragment.FriendListFragment;
 import com.dradevo.find.host.Host;
 import com.dradevo.find.host.StubServer;
 import com.dradevo.find.utils.MySharedPrefrencesUtil;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.tencent.map.geolocation.TencentLocationManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -30,73 +44,197 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendListTest {
 
     private StubServer server;
+    private Application app;
+    private MainActivity activity;
+    private RecyclerView list;
 
     @Before
     public void setUp() {
         server = Host.server();
-        MySharedPrefrencesUtil.saveBoolean(RuntimeEnvironment.getApplication(), "permission_is_tip", true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+        app = RuntimeEnvironment.getApplication();
+        MySharedPrefrencesUtil.saveBoolean(app, "permission_is_tip", true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    private JsonObject call(String path, String token, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        c.setRequestProperty("Token", token);
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
+    @Test
+    public void listShowsOwnLocationTrialRowAndFriendsThenDropsTrialRowForMember() throws Exception {
+        String me = "13800000001";
+        String token = Host.login(me).get("token").getAsString();
+        for (int i = 2; i <= 7; i++) {
+            befriend(me, token, "1380000000" + i);
         }
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        server.addTrackAt("13800000002", 39.9, 116.4, "北京市东城区正义路", System.currentTimeMillis());
+        Address address = new Address(Locale.CHINA);
+        address.setAddressLine(0, "北京市海淀区中关村大街1号");
+        shadowOf(TencentLocationManager.getInstance(app).getGeocoder()).setFromLocation(Collections.singletonList(address));
+        start(9);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.98);
+        fix.setLongitude(116.31);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        Host.settle(100);
+
+        assertEquals("100****0000", text(row(0), R.id.friend_name_view));
+        assertEquals("我", text(row(1), R.id.friend_name_view));
+        assertEquals("北京市海淀区中关村大街1号", text(row(1), R.id.address_view));
+        assertEquals("13800000002", text(row(2), R.id.friend_name_view));
+        // a non-member sees a friend's address blurred, and may not change a remark
+        assertEquals(View.VISIBLE, row(2).findViewById(R.id.address_blur_view).getVisibility());
+        row(2).findViewById(R.id.manage_btn_view).performClick();
+        Dialog manage = ShadowDialog.getLatestDialog();
+        manage.findViewById(R.id.remark_change_view).performClick();
+        assertEquals(VipActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(manage.isShowing());
+        manage.dismiss();
+
+        call("/track/trial", token, "");
+        Host.login(me);
+        pullToRefresh(8);
+        assertEquals("我", text(row(0), R.id.friend_name_view));
+        assertEquals("北京市东城区正义路", text(row(1), R.id.address_view));
+        // every friend row scrolled into view keeps its manage button, whichever row its view showed before
+        for (int i = 1; i <= 6; i++) {
+            list.scrollToPosition(i);
+            Host.settle(50);
+            assertEquals(View.VISIBLE, row(i).findViewById(R.id.operate_view).getVisibility());
         }
     }
 
     @Test
-    public void explore() throws Exception {
-        String a = "13800000001", b = "13800000002";
-        String tb = server.login(b).get("token").getAsString();
-        Host.login(a);
-        String ta = MySharedPrefrencesUtil.getStringByKey(RuntimeEnvironment.getApplication(), "login_token");
-        System.out.println(call("/friend/apply", ta, "username=" + b));
-        JsonObject msgs = call("/message/list", tb, "pageSize=10&pageNo=1");
-        System.out.println(msgs);
-        long id = msgs.getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsLong();
-        System.out.println(call("/message/handle", tb, "messageId=" + id + "&result=3"));
+    public void manageDialogOpensRecordAndChangesRemarkHidesAndDeletes() throws Exception {
+        String token = Host.login("13800000011").get("token").getAsString();
+        String friendToken = befriend("13800000011", token, "13800000012");
+        call("/track/trial", token, "");
+        Host.login("13800000011");
+        start(3);
+        String friendId = friends(token).get(0).getAsJsonObject().get("friendId").getAsString();
 
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.waitUntil(new Callable<Boolean>() {
+        manage(1).findViewById(R.id.location_record_view).performClick();
+        Intent record = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LocationRecordActivity.class.getName(), record.getComponent().getClassName());
+        assertEquals(friendId, record.getStringExtra("id"));
+        assertEquals("13800000012", record.getStringExtra("name"));
+
+        manage(1).findViewById(R.id.remark_change_view).performClick();
+        Dialog remark = ShadowDialog.getLatestDialog();
+        ((EditText) remark.findViewById(R.id.remard_input_view)).setText("老王");
+        remark.findViewById(R.id.dialog_ok_btn_view).performClick();
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return friendList(activity) != null && friendList(activity).getView() != null;
+                return "老王".equals(text(row(1), R.id.friend_name_view));
             }
-        }, 5000);
-        Host.settle(1000);
-        System.out.println(Host.dump(friendList(activity).getView()));
-        System.out.println(call("/track/trial", ta, ""));
-        Host.login(a);
-        com.scwang.smart.refresh.layout.SmartRefreshLayout r = friendList(activity).getView().findViewById(R.id.refresh_layout);
-        r.autoRefresh();
-        for (int i = 0; i < 50; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20);}
-        System.out.println(server.count("/friend/list"));
-        System.out.println(Host.dump(friendList(activity).getView()));
+        });
+        assertEquals("老王", friends(token).get(0).getAsJsonObject().get("remark").getAsString());
+
+        Dialog manage = manage(1);
+        assertEquals("不给Ta看", text(manage.getWindow().getDecorView(), R.id.friend_see_control_view));
+        manage.findViewById(R.id.no_location_view).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "屏蔽好友打开".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(1, friends(friendToken).get(0).getAsJsonObject().get("beHidden").getAsInt());
+        assertEquals("给Ta查看", text(manage(1).getWindow().getDecorView(), R.id.friend_see_control_view));
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_friend_view).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn_view).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 2;
+            }
+        });
+        assertEquals(0, friends(token).size());
+        assertEquals(0, friends(friendToken).size());
     }
 
-    private FriendListFragment friendList(MainActivity activity) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof FriendListFragment) {
-                return (FriendListFragment) f;
+    private void start(final int rows) {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                    if (f instanceof FriendListFragment && f.getView() != null) {
+                        list = f.getView().findViewById(R.id.friend_recycler_view);
+                    }
+                }
+                return list != null && list.getAdapter().getItemCount() == rows;
             }
+        });
+    }
+
+    private void pullToRefresh(final int rows) {
+        ((RefreshLayout) activity.findViewById(R.id.refresh_layout)).autoRefresh();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                return list.getAdapter().getItemCount() == rows;
+            }
+        });
+    }
+
+    private Dialog manage(int position) {
+        row(position).findViewById(R.id.manage_btn_view).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private View row(int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) {
+        long t0 = System.currentTimeMillis();
+        Host.waitUntil(condition, 5000);
+        System.out.println("WAITED " + (System.currentTimeMillis() - t0) + " at " + new Throwable().getStackTrace()[1]);
+    }
+
+    /** The other user applies to me, and I agree (3); answers the other's token. */
+    private String befriend(String me, String token, String other) throws Exception {
+        String otherToken = server.login(other).get("token").getAsString();
+        call("/friend/apply", otherToken, "username=" + me);
+        JsonObject latest = call("/message/list", token, "pageNo=1").getAsJsonArray("data").get(0).getAsJsonObject();
+        call("/message/handle", token, "result=3&messageId=" + latest.get("id").getAsString());
+        return otherToken;
+    }
+
+    private JsonArray friends(String token) throws Exception {
+        JsonObject reply = call("/friend/list", token, "");
+        return reply.get("data").isJsonArray() ? reply.getAsJsonArray("data") : new JsonArray();
+    }
+
+    private JsonObject call(String path, String token, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        connection.setRequestProperty("Token", token);
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
         }
-        return null;
+        try (InputStream in = connection.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
     }
 }

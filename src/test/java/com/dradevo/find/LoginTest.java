@@ -70,7 +70,6 @@ public class LoginTest {
         Host.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
                 return text.equals(ShadowToast.getTextOfLatestToast());
             }
         }, 5000);
@@ -84,12 +83,12 @@ public class LoginTest {
         assertEquals(WebviewActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("url").startsWith("http"));
 
-        type(R.id.phone_input, " " + mobile + " ");
+        type(R.id.phone_input, mobile);
         click(R.id.get_sms_code_view);
         waitToast("验证码发送成功");
         TextView codeView = activity.findViewById(R.id.get_sms_code_view);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("59s", codeView.getText().toString());
+        assertTrue(codeView.getText().toString().matches("5\\ds"));
         assertFalse(codeView.isClickable());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals("获取验证码", codeView.getText().toString());

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dradevo.find.network.HttpRequest;
 import com.dradevo.find.utils.MySharedPrefrencesUtil;
 import com.google.gson.JsonObject;
 
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +41,15 @@ public class Host {
                 throw new RuntimeException(e);
             }
             System.setProperty("find.server.url", server.url());
+        }
+        // HttpRequest keeps the application it first saw in a static field. Robolectric makes a new
+        // application for each test but keeps the loaded classes, so point it at the current one.
+        try {
+            Field context = HttpRequest.class.getDeclaredField("context");
+            context.setAccessible(true);
+            context.set(null, RuntimeEnvironment.getApplication());
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
         }
         return server;
     }

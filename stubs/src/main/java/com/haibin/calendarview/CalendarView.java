@@ -137,10 +137,10 @@ public class CalendarView extends LinearLayout {
             if (i >= blanks) {
                 bindDay(cell, day(year, month, i - blanks + 1));
             }
-            row.addView(cell, new LayoutParams(0, dp(48), 1));
+            row.addView(cell, new LayoutParams(0, dp(40), 1));
         }
         for (int i = (blanks + days) % 7; i > 0 && i < 7; i++) {
-            row.addView(cell(""), new LayoutParams(0, dp(48), 1));
+            row.addView(cell(""), new LayoutParams(0, dp(40), 1));
         }
     }
 
@@ -169,6 +169,7 @@ public class CalendarView extends LinearLayout {
 
     private LinearLayout newRow() {
         LinearLayout row = new LinearLayout(getContext());
+        row.setBaselineAligned(false);
         grid.addView(row);
         return row;
     }
@@ -176,6 +177,7 @@ public class CalendarView extends LinearLayout {
     private TextView cell(String text) {
         TextView cell = new TextView(getContext());
         cell.setGravity(Gravity.CENTER);
+        cell.setTextSize(12);
         cell.setText(text);
         return cell;
     }

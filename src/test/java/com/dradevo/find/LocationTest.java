@@ -1,0 +1,279 @@
+package com.dradevo.find;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dradevo.find.activity.LocationActivity;
+import com.dradevo.find.activity.LocationRecordActivity;
+import com.dradevo.find.activity.MainActivity;
+import com.dradevo.find.activity.VipActivity;
+import com.dradevo.find.fragment.LocationFragment;
+import com.dradevo.find.host.Host;
+import com.dradevo.find.host.StubServer;
+import com.dradevo.find.utils.MySharedPrefrencesUtil;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.tencent.map.geolocation.TencentLocationManager;
+import com.tencent.tencentmap.mapsdk.maps.MapView;
+import com.tencent.tencentmap.mapsdk.maps.model.Marker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationTest {
+    private static final String ADDRESS = "广东省深圳市南山区科技园路1号";
+
+    private StubServer server;
+    private MainApplication app;
+    private LocationManager locationManager;
+
+    @Before
+    public void setUp() {
+        server = Host.server();
+        app = (MainApplication) RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Address address = new Address(Locale.CHINA);
+        address.setAdminArea("广东省");
+        address.setLocality("深圳市");
+        address.setSubLocality("南山区");
+        address.setThoroughfare("科技园路");
+        address.setSubThoroughfare("1号");
+        shadowOf(TencentLocationManager.getInstance(app).getGeocoder()).setFromLocation(Collections.singletonList(address));
+    }
+
+    @Test
+    public void fixIsUploadedOnceWithinIntervalUntilTheSessionEnds() {
+        Host.login("13400000001");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn_view).performClick();
+        final int before = server.count("/track/add");
+        feed(22.54, 113.93);
+        waitFor("/track/add", before + 1);
+        Map<String, String> params = server.lastParams("/track/add");
+        assertEquals("22.54", params.get("latitude"));
+        assertEquals("113.93", params.get("longitude"));
+        assertEquals(ADDRESS, params.get("address"));
+
+        feed(22.55, 113.94);
+        Host.settle(300);
+        assertEquals(22.55, app.lastLocation.getLatitude(), 1e-9);
+        assertEquals(before + 1, server.count("/track/add"));
+
+        // After a login the next fix uploads at once; an expired session then ends the updates.
+        MySharedPrefrencesUtil.saveString(app, "login_token", "expired");
+        app.setLastTime(0);
+        feed(22.56, 113.95);
+        waitFor("/track/add", before + 2);
+        Host.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MySharedPrefrencesUtil.getStringByKey(app, "user_info").isEmpty();
+            }
+        }, 5000);
+        feed(22.57, 113.96);
+        assertEquals(22.56, app.lastLocation.getLatitude(), 1e-9);
+    }
+
+    @Test
+    public void mapShowsOneselfAndFriendAndOpensTheFriendsHistory() throws Exception {
+        String me = "13400000011", friend = "13400000012";
+        member(me);
+        long friendId = befriend(friend, me);
+        server.addTrackAt(friend, 22.60, 114.05, "深圳市福田区", System.currentTimeMillis() - 60000);
+        Host.login(me);
+        final LocationFragment map = openMap();
+        feed(22.54, 113.93);
+        Host.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return titles(map).size() == 2 && friends(map).getAdapter().getItemCount() == 2;
+            }
+        }, 5000);
+        assertEquals(Arrays.asList("我自己", friend), titles(map));
+        assertEquals(ADDRESS, text(map.getView(), R.id.address_view));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(app.lastLocation.getTime())), text(map.getView(), R.id.last_time_view));
+        View card = friends(map).getChildAt(0);
+        assertEquals(friend, text(card, R.id.friend_name_view));
+        assertEquals("深圳市福田区", text(card, R.id.address_view));
+
+        card.performClick();
+        Intent intent = shadowOf(map.getActivity()).getNextStartedActivity();
+        assertEquals(LocationRecordActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("" + friendId, intent.getStringExtra("id"));
+        assertEquals(friend, intent.getStringExtra("name"));
+    }
+
+    @Test
+    public void mapLeavesOutAFriendWhoHidesAndShowsNonMembersOnlyThemselves() throws Exception {
+        String me = "13400000021", visible = "13400000022", hiding = "13400000023", plain = "13400000024";
+        member(me);
+        befriend(me, visible);
+        long meId = befriend(me, hiding);
+        befriend(plain, visible);
+        call("/friend/hide", token(hiding), "friendId=" + meId + "&enable=1");
+        server.addTrackAt(visible, 22.60, 114.05, "深圳市福田区", System.currentTimeMillis() - 60000);
+        server.addTrackAt(hiding, 22.70, 114.10, "深圳市罗湖区", System.currentTimeMillis() - 60000);
+        Host.login(me);
+        final LocationFragment map = openMap();
+        feed(22.54, 113.93);
+        Host.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return friends(map).getAdapter().getItemCount() == 3 && ADDRESS.equals(text(map.getView(), R.id.address_view));
+            }
+        }, 5000);
+        assertEquals(Arrays.asList("我自己", visible), titles(map));
+        friends(map).getChildAt(1).performClick();
+        assertEquals("您已被对方屏蔽", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(map.getActivity()).getNextStartedActivity());
+
+        // Not a member: only oneself on the map (the position kept from the fix above), and a friend's
+        // card leads to the VIP page.
+        Host.login(plain);
+        final LocationFragment plainMap = openMap();
+        Host.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return friends(plainMap).getAdapter().getItemCount() == 2;
+            }
+        }, 5000);
+        assertEquals(Arrays.asList("我自己"), titles(plainMap));
+        friends(plainMap).getChildAt(0).performClick();
+        assertEquals(VipActivity.class.getName(),
+                shadowOf(plainMap.getActivity()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void locationOffPromptsForTheLocationSettings() {
+        shadowOf(locationManager).setLocationEnabled(false);
+        LocationFragment map = openMap();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS,
+                shadowOf(map.getActivity()).getNextStartedActivity().getAction());
+    }
+
+    /** A fix 11 s after the previous one (the updates are asked for every 10 s). */
+    private void feed(double lat, double lng) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locationManager).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void waitFor(final String path, final int count) {
+        Host.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.count(path) == count;
+            }
+        }, 5000);
+    }
+
+    /** Starts the main screen as after the permission tip, then the map from the location tab. */
+    private LocationFragment openMap() {
+        MySharedPrefrencesUtil.saveBoolean(app, "permission_is_tip", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.location_tab).performClick();
+        LocationActivity activity = Robolectric.buildActivity(LocationActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        return (LocationFragment) activity.getSupportFragmentManager().findFragmentById(R.id.location_view);
+    }
+
+    private static List<String> titles(LocationFragment map) {
+        List<String> titles = new ArrayList<>();
+        for (Marker marker : ((MapView) map.getView().findViewById(R.id.map_view)).getMap().getMarkers()) {
+            titles.add(marker.getTitle());
+        }
+        return titles;
+    }
+
+    private static RecyclerView friends(LocationFragment map) {
+        return map.getView().findViewById(R.id.small_friend_recycler_view);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private String token(String mobile) {
+        return server.login(mobile).get("token").getAsString();
+    }
+
+    /** A one-day trial makes the user a member. */
+    private void member(String mobile) throws Exception {
+        call("/track/trial", token(mobile), "");
+    }
+
+    /** from asks, to agrees; returns from's id. */
+    private long befriend(String from, String to) throws Exception {
+        String toToken = token(to);
+        JsonObject login = server.login(from);
+        call("/friend/apply", login.get("token").getAsString(), "username=" + to);
+        long messageId = call("/message/list", toToken, "pageNo=1&pageSize=10").getAsJsonArray("data")
+                .get(0).getAsJsonObject().get("id").getAsLong();
+        call("/message/handle", toToken, "messageId=" + messageId + "&result=3");
+        return login.get("id").getAsLong();
+    }
+
+    private JsonObject call(String path, String token, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        connection.setRequestProperty("Token", token);
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+}
