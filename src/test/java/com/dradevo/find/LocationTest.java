@@ -27,6 +27,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tencent.map.geolocation.TencentLocationManager;
 import com.tencent.tencentmap.mapsdk.maps.MapView;
+import com.tencent.tencentmap.mapsdk.maps.TencentMap;
 import com.tencent.tencentmap.mapsdk.maps.model.Marker;
 
 import org.junit.Before;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +63,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class LocationTest {
     private static final String ADDRESS = "广东省深圳市南山区科技园路1号";
 
@@ -129,7 +132,7 @@ public class LocationTest {
         Host.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return titles(map).size() == 2 && friends(map).getAdapter().getItemCount() == 2;
+                return titles(map).size() == 2 && friends(map).getChildCount() == 2;
             }
         }, 5000);
         assertEquals(Arrays.asList("我自己", friend), titles(map));
@@ -162,7 +165,7 @@ public class LocationTest {
         Host.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return friends(map).getAdapter().getItemCount() == 3 && ADDRESS.equals(text(map.getView(), R.id.address_view));
+                return friends(map).getChildCount() == 3 && ADDRESS.equals(text(map.getView(), R.id.address_view));
             }
         }, 5000);
         assertEquals(Arrays.asList("我自己", visible), titles(map));
@@ -177,7 +180,7 @@ public class LocationTest {
         Host.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return friends(plainMap).getAdapter().getItemCount() == 2;
+                return friends(plainMap).getChildCount() == 2;
             }
         }, 5000);
         assertEquals(Arrays.asList("我自己"), titles(plainMap));
@@ -196,6 +199,100 @@ public class LocationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS,
                 shadowOf(map.getActivity()).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void historyListsAFriendsPointsForTheDay() throws Exception {
+        String me = "13400000031", friend = "13400000032";
+        member(me);
+        long friendId = befriend(friend, me);
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        long today = day.getTimeInMillis();
+        server.addTrackAt(friend, 22.60, 114.05, "深圳市福田区", today + 60000);
+        server.addTrackAt(friend, 22.61, 114.06, "深圳市罗湖区", today + 120000);
+        server.addTrackAt(friend, 22.62, 114.07, "深圳市宝安区", today - 3600000);
+        Host.login(me);
+        final LocationRecordActivity record = openRecord("" + friendId, friend, false);
+        assertEquals(friend, record.getTitleView().getText().toString());
+        assertEquals(dayText(today), text(record, R.id.record_day_view));
+        waitForRows(record, 2);
+        View row = list(record).getChildAt(1);
+        assertEquals(dayText(today) + " 00:02:00", text(row, R.id.record_item_time));
+        assertEquals("深圳市罗湖区", text(row, R.id.record_item_address));
+        assertEquals(2, recordMap(record).getMarkers().size());
+
+        record.findViewById(R.id.record_prev_day).performClick();
+        assertEquals(dayText(today - 3600000), text(record, R.id.record_day_view));
+        waitForRows(record, 1);
+        assertEquals("深圳市宝安区", text(list(record).getChildAt(0), R.id.record_item_address));
+        record.findViewById(R.id.record_prev_day).performClick();
+        Host.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return record.findViewById(R.id.record_empty_view).getVisibility() == View.VISIBLE;
+            }
+        }, 5000);
+        assertEquals(0, recordMap(record).getMarkers().size());
+        record.findViewById(R.id.record_next_day).performClick();
+        waitForRows(record, 1);
+    }
+
+    @Test
+    public void historyRefusesAFriendWhoHidesAndTrialSendsNoRequest() throws Exception {
+        String me = "13400000041", hiding = "13400000042";
+        member(me);
+        long meId = befriend(me, hiding);
+        long hidingId = befriend(hiding, "13400000043");
+        call("/friend/hide", token(hiding), "friendId=" + meId + "&enable=1");
+        server.addTrackAt(hiding, 22.60, 114.05, "深圳市福田区", System.currentTimeMillis());
+        Host.login(me);
+        int requests = server.count("/track/list");
+        LocationRecordActivity record = openRecord("" + hidingId, hiding, false);
+        Host.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "对方已隐藏位置".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 5000);
+        assertEquals(0, list(record).getAdapter().getItemCount());
+        assertEquals(View.GONE, record.findViewById(R.id.record_empty_view).getVisibility());
+
+        record = openRecord(null, "体验示例", true);
+        Host.settle(300);
+        assertEquals(View.VISIBLE, record.findViewById(R.id.record_trial_tip).getVisibility());
+        assertEquals(requests + 1, server.count("/track/list"));
+    }
+
+    private LocationRecordActivity openRecord(String id, String name, boolean trial) {
+        Intent intent = new Intent(app, LocationRecordActivity.class).putExtra("id", id).putExtra("name", name);
+        if (trial) {
+            intent.putExtra("isTrial", true);
+        }
+        return Robolectric.buildActivity(LocationRecordActivity.class, intent).setup().get();
+    }
+
+    private void waitForRows(final LocationRecordActivity record, final int rows) {
+        Host.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list(record).getChildCount() == rows && list(record).getAdapter().getItemCount() == rows;
+            }
+        }, 5000);
+    }
+
+    private static RecyclerView list(LocationRecordActivity record) {
+        return record.findViewById(R.id.record_list_view);
+    }
+
+    private static TencentMap recordMap(LocationRecordActivity record) {
+        return ((MapView) record.findViewById(R.id.record_map_view)).getMap();
+    }
+
+    private static String dayText(long time) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(time));
     }
 
     /** A fix 11 s after the previous one (the updates are asked for every 10 s). */
@@ -243,6 +340,10 @@ public class LocationTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String text(LocationRecordActivity record, int id) {
+        return text(record.findViewById(android.R.id.content), id);
     }
 
     private String token(String mobile) {

@@ -46,7 +46,6 @@ public class LoginTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = Host.server();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -78,10 +77,12 @@ public class LoginTest {
     @Test
     public void smsCodeCountdownAndLoginStoreSessionAndStartLocation() throws Exception {
         final String mobile = "13700000001";
-        click(R.id.go_protocol_view);
-        Intent page = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WebviewActivity.class.getName(), page.getComponent().getClassName());
-        assertTrue(page.getStringExtra("url").startsWith("http"));
+        for (int link : new int[]{R.id.go_protocol_view, R.id.go_privacy_view}) {
+            click(link);
+            Intent page = shadowOf(activity).getNextStartedActivity();
+            assertEquals(WebviewActivity.class.getName(), page.getComponent().getClassName());
+            assertTrue(page.getStringExtra("url").startsWith("http://www.vendor.example/protocol/"));
+        }
 
         type(R.id.phone_input, mobile);
         click(R.id.get_sms_code_view);

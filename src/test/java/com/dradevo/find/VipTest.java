@@ -212,6 +212,57 @@ public class VipTest {
         awaitMember(vip);
     }
 
+    @Test
+    public void leaveDialogOnlyCancelLeavesAndProtocolsOpen() {
+        VipActivity vip = openVip("13500000006").get();
+        vip.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_close_view).performClick();
+        vip.findViewById(R.id.back_view).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn_view).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(vip.isFinishing());
+
+        String[] pages = {"app-vipProtocol", "app-userProtocol", "app-privacyProtocol-xiaomi"};
+        int[] links = {R.id.vip_protocol_view, R.id.user_protocol_view, R.id.privacy_protocol_view};
+        for (int i = 0; i < links.length; i++) {
+            vip.findViewById(links[i]).performClick();
+            Intent web = shadowOf(vip).getNextStartedActivity();
+            assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
+            assertEquals("http://www.vendor.example/protocol/" + pages[i] + ".html", web.getStringExtra("url"));
+            Robolectric.buildActivity(WebviewActivity.class, web).setup();
+        }
+
+        vip.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel_btn_view).performClick();
+        assertTrue(vip.isFinishing());
+    }
+
+    @Test
+    public void trialLinkShowsOnceFromMineCardAndGrantsTrialOnce() {
+        final VipActivity vip = openVip("13500000007").get();
+        assertEquals("", MySharedPrefrencesUtil.getStringByKey(context, "trialFlag"));
+        vip.findViewById(R.id.vip_trial_view).performClick();
+        Host.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return vip.getUserInfo().isTried() && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn_view) != null;
+            }
+        }, 5000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn_view).performClick();
+        assertTrue(vip.isFinishing());
+        assertTrue(vip.isMember());
+
+        // Opened from elsewhere (no flag) the link is hidden; from the card again it shows but is refused.
+        VipActivity other = Robolectric.buildActivity(VipActivity.class).setup().get();
+        assertEquals(View.GONE, other.findViewById(R.id.vip_trial_view).getVisibility());
+        int trials = server.count("/track/trial");
+        main.findViewById(R.id.vip_card_view).performClick();
+        VipActivity again = Robolectric.buildActivity(VipActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        again.findViewById(R.id.vip_trial_view).performClick();
+        assertEquals("您已经体验过会员试用了哦", ShadowToast.getTextOfLatestToast());
+        assertEquals(trials, server.count("/track/trial"));
+    }
+
     private boolean logged(String message) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MyWechatUtil")) {
             if (item.msg.equals(message)) {
