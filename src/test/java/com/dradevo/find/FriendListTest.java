@@ -207,9 +207,7 @@ public class FriendListTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) {
-        long t0 = System.currentTimeMillis();
         Host.waitUntil(condition, 5000);
-        System.out.println("WAITED " + (System.currentTimeMillis() - t0) + " at " + new Throwable().getStackTrace()[1]);
     }
 
     /** The other user applies to me, and I agree (3); answers the other's token. */

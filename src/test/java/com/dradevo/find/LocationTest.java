@@ -90,8 +90,12 @@ public class LocationTest {
     @Test
     public void fixIsUploadedOnceWithinIntervalUntilTheSessionEnds() {
         Host.login("13400000001");
-        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Location starts on the tip's OK, before the system asks for the permissions.
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn_view).performClick();
+        assertTrue(shadowOf(main).getLastRequestedPermission() != null);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         final int before = server.count("/track/add");
         feed(22.54, 113.93);
         waitFor("/track/add", before + 1);

@@ -2,8 +2,7 @@
 // providers, whichever are enabled) and Geocoder (for the address). Positions arrive as the device
 // reports them, so a test feeds them through Robolectric's ShadowLocationManager.simulateLocation.
 // A request returns 0 when made; otherwise it returns an error code and also reports that code to the
-// listener (with a null location) on the given looper. A continuous request that cannot be made (location
-// off, no permission yet) is tried again each interval until removeUpdates, as the SDK keeps trying.
+// listener (with a null location) on the given looper.
 package com.tencent.map.geolocation;
 
 import android.content.Context;
@@ -33,7 +32,6 @@ public class TencentLocationManager {
     private final LocationManager locationManager;
     private final Geocoder geocoder;
     private final Map<TencentLocationListener, LocationListener> listeners = new HashMap<>();
-    private final Map<TencentLocationListener, Runnable> retries = new HashMap<>();
 
     private TencentLocationManager(Context context) {
         this.context = context;
@@ -67,19 +65,18 @@ public class TencentLocationManager {
         LocationListener androidListener;
         synchronized (listeners) {
             androidListener = listeners.remove(listener);
-            retries.remove(listener);
         }
         if (androidListener != null) {
             locationManager.removeUpdates(androidListener);
         }
     }
 
-    private int request(final long interval, final boolean single, final TencentLocationListener listener, final Looper looper) {
+    private int request(long interval, final boolean single, final TencentLocationListener listener, Looper looper) {
         removeUpdates(listener);
         boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         boolean network = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         if (!gps && !network) {
-            return fail(listener, looper, ERROR_NO_PROVIDER, "定位服务未开启", single ? -1 : interval);
+            return fail(listener, looper, ERROR_NO_PROVIDER, "定位服务未开启");
         }
         LocationListener androidListener = new LocationListener() {
             @Override
@@ -109,39 +106,19 @@ public class TencentLocationManager {
             }
         } catch (SecurityException e) {
             removeUpdates(listener);
-            return fail(listener, looper, ERROR_NO_PERMISSION, "没有定位权限", single ? -1 : interval);
+            return fail(listener, looper, ERROR_NO_PERMISSION, "没有定位权限");
         }
         return 0;
     }
 
-    /** Reports the error; with retryAfter >= 0 the request is made again after that many ms. */
-    private int fail(final TencentLocationListener listener, final Looper looper, final int error, final String reason,
-                     final long retryAfter) {
+    private int fail(final TencentLocationListener listener, Looper looper, final int error, final String reason) {
         Log.d(TAG, "request failed: " + reason);
-        Handler handler = new Handler(looper == null ? Looper.getMainLooper() : looper);
-        handler.post(new Runnable() {
+        new Handler(looper == null ? Looper.getMainLooper() : looper).post(new Runnable() {
             @Override
             public void run() {
                 listener.onLocationChanged(null, error, reason);
             }
         });
-        if (retryAfter >= 0) {
-            Runnable retry = new Runnable() {
-                @Override
-                public void run() {
-                    synchronized (listeners) {
-                        if (retries.get(listener) != this) {
-                            return;
-                        }
-                    }
-                    request(retryAfter, false, listener, looper);
-                }
-            };
-            synchronized (listeners) {
-                retries.put(listener, retry);
-            }
-            handler.postDelayed(retry, retryAfter);
-        }
         return error;
     }
 
