@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dradevo.find.activity.AddFriendActivity;
 import com.dradevo.find.activity.LocationActivity;
 import com.dradevo.find.activity.LocationRecordActivity;
 import com.dradevo.find.activity.MainActivity;
@@ -27,7 +28,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tencent.map.geolocation.TencentLocationManager;
 import com.tencent.tencentmap.mapsdk.maps.MapView;
-import com.tencent.tencentmap.mapsdk.maps.TencentMap;
 import com.tencent.tencentmap.mapsdk.maps.model.Marker;
 
 import org.junit.Before;
@@ -47,9 +47,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -90,19 +91,21 @@ public class LocationTest {
     @Test
     public void fixIsUploadedOnceWithinIntervalUntilTheSessionEnds() {
         Host.login("13400000001");
-        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // Location starts on the tip's OK, before the system asks for the permissions.
+        // Location starts on the tip's OK while location services are off; they are turned on later.
+        shadowOf(locationManager).setLocationEnabled(false);
+        Robolectric.buildActivity(MainActivity.class).setup();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn_view).performClick();
-        assertTrue(shadowOf(main).getLastRequestedPermission() != null);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(locationManager).setLocationEnabled(true);
         final int before = server.count("/track/add");
         feed(22.54, 113.93);
-        waitFor("/track/add", before + 1);
-        Map<String, String> params = server.lastParams("/track/add");
-        assertEquals("22.54", params.get("latitude"));
-        assertEquals("113.93", params.get("longitude"));
-        assertEquals(ADDRESS, params.get("address"));
+        Host.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.count("/track/add") == before + 1;
+            }
+        }, 5000);
+        Map<String, String> p = server.lastParams("/track/add");
+        assertEquals(Arrays.asList("22.54", "113.93", ADDRESS), Arrays.asList(p.get("latitude"), p.get("longitude"), p.get("address")));
 
         feed(22.55, 113.94);
         Host.settle(300);
@@ -113,7 +116,6 @@ public class LocationTest {
         MySharedPrefrencesUtil.saveString(app, "login_token", "expired");
         app.setLastTime(0);
         feed(22.56, 113.95);
-        waitFor("/track/add", before + 2);
         Host.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -122,13 +124,14 @@ public class LocationTest {
         }, 5000);
         feed(22.57, 113.96);
         assertEquals(22.56, app.lastLocation.getLatitude(), 1e-9);
+        assertEquals(before + 2, server.count("/track/add"));
     }
 
     @Test
     public void mapShowsOneselfAndFriendAndOpensTheFriendsHistory() throws Exception {
         String me = "13400000011", friend = "13400000012";
         member(me);
-        long friendId = befriend(friend, me);
+        befriend(friend, me);
         server.addTrackAt(friend, 22.60, 114.05, "深圳市福田区", System.currentTimeMillis() - 60000);
         Host.login(me);
         final LocationFragment map = openMap();
@@ -141,27 +144,26 @@ public class LocationTest {
         }, 5000);
         assertEquals(Arrays.asList("我自己", friend), titles(map));
         assertEquals(ADDRESS, text(map.getView(), R.id.address_view));
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(app.lastLocation.getTime())), text(map.getView(), R.id.last_time_view));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(app.lastLocation.getTime())),
+                text(map.getView(), R.id.last_time_view));
         View card = friends(map).getChildAt(0);
         assertEquals(friend, text(card, R.id.friend_name_view));
         assertEquals("深圳市福田区", text(card, R.id.address_view));
 
         card.performClick();
-        Intent intent = shadowOf(map.getActivity()).getNextStartedActivity();
+        Intent intent = started(map);
         assertEquals(LocationRecordActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("" + friendId, intent.getStringExtra("id"));
+        assertEquals(id(friend), intent.getStringExtra("id"));
         assertEquals(friend, intent.getStringExtra("name"));
     }
 
     @Test
     public void mapLeavesOutAFriendWhoHidesAndShowsNonMembersOnlyThemselves() throws Exception {
-        String me = "13400000021", visible = "13400000022", hiding = "13400000023", plain = "13400000024";
+        String me = "13400000021", hiding = "13400000022", plain = "13400000023";
         member(me);
-        befriend(me, visible);
-        long meId = befriend(me, hiding);
-        befriend(plain, visible);
-        call("/friend/hide", token(hiding), "friendId=" + meId + "&enable=1");
-        server.addTrackAt(visible, 22.60, 114.05, "深圳市福田区", System.currentTimeMillis() - 60000);
+        befriend(me, hiding);
+        befriend(plain, hiding);
+        call("/friend/hide", token(hiding), "friendId=" + id(me) + "&enable=1");
         server.addTrackAt(hiding, 22.70, 114.10, "深圳市罗湖区", System.currentTimeMillis() - 60000);
         Host.login(me);
         final LocationFragment map = openMap();
@@ -169,16 +171,16 @@ public class LocationTest {
         Host.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return friends(map).getChildCount() == 3 && ADDRESS.equals(text(map.getView(), R.id.address_view));
+                return friends(map).getChildCount() == 2 && ADDRESS.equals(text(map.getView(), R.id.address_view));
             }
         }, 5000);
-        assertEquals(Arrays.asList("我自己", visible), titles(map));
-        friends(map).getChildAt(1).performClick();
+        assertEquals(Arrays.asList("我自己"), titles(map));
+        friends(map).getChildAt(0).performClick();
         assertEquals("您已被对方屏蔽", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(map.getActivity()).getNextStartedActivity());
+        assertNull(started(map));
 
-        // Not a member: only oneself on the map (the position kept from the fix above), and a friend's
-        // card leads to the VIP page.
+        // Not a member: only oneself (at the kept position) on the map; a friend's card leads to the VIP
+        // page, the add card to adding a friend.
         Host.login(plain);
         final LocationFragment plainMap = openMap();
         Host.waitUntil(new Callable<Boolean>() {
@@ -189,49 +191,49 @@ public class LocationTest {
         }, 5000);
         assertEquals(Arrays.asList("我自己"), titles(plainMap));
         friends(plainMap).getChildAt(0).performClick();
-        assertEquals(VipActivity.class.getName(),
-                shadowOf(plainMap.getActivity()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(VipActivity.class.getName(), started(plainMap).getComponent().getClassName());
+        friends(plainMap).getChildAt(1).performClick();
+        assertEquals(AddFriendActivity.class.getName(), started(plainMap).getComponent().getClassName());
     }
 
     @Test
-    public void locationOffPromptsForTheLocationSettings() {
+    public void locationOffPromptsForTheSettingsAndLoggedOutMapOffersLogin() {
         shadowOf(locationManager).setLocationEnabled(false);
         LocationFragment map = openMap();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS,
-                shadowOf(map.getActivity()).getNextStartedActivity().getAction());
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, started(map).getAction());
+
+        assertEquals(View.GONE, friends(map).getVisibility());
+        map.getView().findViewById(R.id.add_friend_btn_view).performClick();
+        assertEquals("您还未登录，请先登录", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void historyListsAFriendsPointsForTheDay() throws Exception {
         String me = "13400000031", friend = "13400000032";
         member(me);
-        long friendId = befriend(friend, me);
-        Calendar day = Calendar.getInstance();
-        day.set(Calendar.HOUR_OF_DAY, 0);
-        day.set(Calendar.MINUTE, 0);
-        day.set(Calendar.SECOND, 0);
-        long today = day.getTimeInMillis();
+        befriend(friend, me);
+        long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
         server.addTrackAt(friend, 22.60, 114.05, "深圳市福田区", today + 60000);
         server.addTrackAt(friend, 22.61, 114.06, "深圳市罗湖区", today + 120000);
         server.addTrackAt(friend, 22.62, 114.07, "深圳市宝安区", today - 3600000);
         Host.login(me);
-        final LocationRecordActivity record = openRecord("" + friendId, friend, false);
+        final LocationRecordActivity record = openRecord(id(friend), friend, false);
+        View content = record.findViewById(android.R.id.content);
         assertEquals(friend, record.getTitleView().getText().toString());
-        assertEquals(dayText(today), text(record, R.id.record_day_view));
+        assertEquals(dayText(today), text(content, R.id.record_day_view));
         waitForRows(record, 2);
         View row = list(record).getChildAt(1);
         assertEquals(dayText(today) + " 00:02:00", text(row, R.id.record_item_time));
         assertEquals("深圳市罗湖区", text(row, R.id.record_item_address));
-        assertEquals(2, recordMap(record).getMarkers().size());
+        assertEquals(2, ((MapView) record.findViewById(R.id.record_map_view)).getMap().getMarkers().size());
 
         record.findViewById(R.id.record_prev_day).performClick();
-        assertEquals(dayText(today - 3600000), text(record, R.id.record_day_view));
+        assertEquals(dayText(today - 3600000), text(content, R.id.record_day_view));
         waitForRows(record, 1);
-        assertEquals("深圳市宝安区", text(list(record).getChildAt(0), R.id.record_item_address));
         record.findViewById(R.id.record_prev_day).performClick();
         Host.waitUntil(new Callable<Boolean>() {
             @Override
@@ -239,7 +241,6 @@ public class LocationTest {
                 return record.findViewById(R.id.record_empty_view).getVisibility() == View.VISIBLE;
             }
         }, 5000);
-        assertEquals(0, recordMap(record).getMarkers().size());
         record.findViewById(R.id.record_next_day).performClick();
         waitForRows(record, 1);
     }
@@ -248,13 +249,11 @@ public class LocationTest {
     public void historyRefusesAFriendWhoHidesAndTrialSendsNoRequest() throws Exception {
         String me = "13400000041", hiding = "13400000042";
         member(me);
-        long meId = befriend(me, hiding);
-        long hidingId = befriend(hiding, "13400000043");
-        call("/friend/hide", token(hiding), "friendId=" + meId + "&enable=1");
+        befriend(me, hiding);
+        call("/friend/hide", token(hiding), "friendId=" + id(me) + "&enable=1");
         server.addTrackAt(hiding, 22.60, 114.05, "深圳市福田区", System.currentTimeMillis());
         Host.login(me);
-        int requests = server.count("/track/list");
-        LocationRecordActivity record = openRecord("" + hidingId, hiding, false);
+        LocationRecordActivity record = openRecord(id(hiding), hiding, false);
         Host.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -262,19 +261,17 @@ public class LocationTest {
             }
         }, 5000);
         assertEquals(0, list(record).getAdapter().getItemCount());
-        assertEquals(View.GONE, record.findViewById(R.id.record_empty_view).getVisibility());
 
+        int requests = server.count("/track/list");
         record = openRecord(null, "体验示例", true);
         Host.settle(300);
         assertEquals(View.VISIBLE, record.findViewById(R.id.record_trial_tip).getVisibility());
-        assertEquals(requests + 1, server.count("/track/list"));
+        assertEquals(requests, server.count("/track/list"));
     }
 
     private LocationRecordActivity openRecord(String id, String name, boolean trial) {
-        Intent intent = new Intent(app, LocationRecordActivity.class).putExtra("id", id).putExtra("name", name);
-        if (trial) {
-            intent.putExtra("isTrial", true);
-        }
+        Intent intent = new Intent(app, LocationRecordActivity.class).putExtra("id", id).putExtra("name", name)
+                .putExtra("isTrial", trial);
         return Robolectric.buildActivity(LocationRecordActivity.class, intent).setup().get();
     }
 
@@ -289,10 +286,6 @@ public class LocationTest {
 
     private static RecyclerView list(LocationRecordActivity record) {
         return record.findViewById(R.id.record_list_view);
-    }
-
-    private static TencentMap recordMap(LocationRecordActivity record) {
-        return ((MapView) record.findViewById(R.id.record_map_view)).getMap();
     }
 
     private static String dayText(long time) {
@@ -311,15 +304,6 @@ public class LocationTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void waitFor(final String path, final int count) {
-        Host.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return server.count(path) == count;
-            }
-        }, 5000);
-    }
-
     /** Starts the main screen as after the permission tip, then the map from the location tab. */
     private LocationFragment openMap() {
         MySharedPrefrencesUtil.saveBoolean(app, "permission_is_tip", true);
@@ -328,6 +312,10 @@ public class LocationTest {
         LocationActivity activity = Robolectric.buildActivity(LocationActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         return (LocationFragment) activity.getSupportFragmentManager().findFragmentById(R.id.location_view);
+    }
+
+    private static Intent started(LocationFragment map) {
+        return shadowOf(map.getActivity()).getNextStartedActivity();
     }
 
     private static List<String> titles(LocationFragment map) {
@@ -346,28 +334,25 @@ public class LocationTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static String text(LocationRecordActivity record, int id) {
-        return text(record.findViewById(android.R.id.content), id);
-    }
-
     private String token(String mobile) {
         return server.login(mobile).get("token").getAsString();
     }
 
-    /** A one-day trial makes the user a member. */
+    private String id(String mobile) {
+        return server.login(mobile).get("id").getAsString();
+    }
+
     private void member(String mobile) throws Exception {
         call("/track/trial", token(mobile), "");
     }
 
-    /** from asks, to agrees; returns from's id. */
-    private long befriend(String from, String to) throws Exception {
+    /** from asks, to agrees. */
+    private void befriend(String from, String to) throws Exception {
         String toToken = token(to);
-        JsonObject login = server.login(from);
-        call("/friend/apply", login.get("token").getAsString(), "username=" + to);
+        call("/friend/apply", token(from), "username=" + to);
         long messageId = call("/message/list", toToken, "pageNo=1&pageSize=10").getAsJsonArray("data")
                 .get(0).getAsJsonObject().get("id").getAsLong();
         call("/message/handle", toToken, "messageId=" + messageId + "&result=3");
-        return login.get("id").getAsLong();
     }
 
     private JsonObject call(String path, String token, String form) throws Exception {

@@ -2,7 +2,8 @@
 // providers, whichever are enabled) and Geocoder (for the address). Positions arrive as the device
 // reports them, so a test feeds them through Robolectric's ShadowLocationManager.simulateLocation.
 // A request returns 0 when made; otherwise it returns an error code and also reports that code to the
-// listener (with a null location) on the given looper.
+// listener (with a null location) on the given looper. A continuous request that cannot be made (location
+// off, no permission yet) is tried again each interval until removeUpdates, as the SDK keeps trying.
 package com.tencent.map.geolocation;
 
 import android.content.Context;
@@ -32,6 +33,7 @@ public class TencentLocationManager {
     private final LocationManager locationManager;
     private final Geocoder geocoder;
     private final Map<TencentLocationListener, LocationListener> listeners = new HashMap<>();
+    private final Map<TencentLocationListener, Runnable> retries = new HashMap<>();
 
     private TencentLocationManager(Context context) {
         this.context = context;
@@ -65,6 +67,7 @@ public class TencentLocationManager {
         LocationListener androidListener;
         synchronized (listeners) {
             androidListener = listeners.remove(listener);
+            retries.remove(listener);
         }
         if (androidListener != null) {
             locationManager.removeUpdates(androidListener);
@@ -76,7 +79,7 @@ public class TencentLocationManager {
         boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         boolean network = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         if (!gps && !network) {
-            return fail(listener, looper, ERROR_NO_PROVIDER, "定位服务未开启");
+            return fail(listener, looper, ERROR_NO_PROVIDER, "定位服务未开启", single ? -1 : interval);
         }
         LocationListener androidListener = new LocationListener() {
             @Override
@@ -106,19 +109,39 @@ public class TencentLocationManager {
             }
         } catch (SecurityException e) {
             removeUpdates(listener);
-            return fail(listener, looper, ERROR_NO_PERMISSION, "没有定位权限");
+            return fail(listener, looper, ERROR_NO_PERMISSION, "没有定位权限", single ? -1 : interval);
         }
         return 0;
     }
 
-    private int fail(final TencentLocationListener listener, Looper looper, final int error, final String reason) {
+    /** Reports the error; with retryAfter >= 0 the request is made again after that many ms. */
+    private int fail(final TencentLocationListener listener, final Looper looper, final int error, final String reason,
+                     final long retryAfter) {
         Log.d(TAG, "request failed: " + reason);
-        new Handler(looper == null ? Looper.getMainLooper() : looper).post(new Runnable() {
+        Handler handler = new Handler(looper == null ? Looper.getMainLooper() : looper);
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 listener.onLocationChanged(null, error, reason);
             }
         });
+        if (retryAfter >= 0) {
+            Runnable retry = new Runnable() {
+                @Override
+                public void run() {
+                    synchronized (listeners) {
+                        if (retries.get(listener) != this) {
+                            return;
+                        }
+                    }
+                    request(retryAfter, false, listener, looper);
+                }
+            };
+            synchronized (listeners) {
+                retries.put(listener, retry);
+            }
+            handler.postDelayed(retry, retryAfter);
+        }
         return error;
     }
 

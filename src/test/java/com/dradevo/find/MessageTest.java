@@ -1,0 +1,167 @@
+package com.dradevo.find;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dradevo.find.activity.AddFriendActivity;
+import com.dradevo.find.activity.MainActivity;
+import com.dradevo.find.host.Host;
+import com.dradevo.find.host.StubServer;
+import com.dradevo.find.utils.MySharedPrefrencesUtil;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageTest {
+
+    private StubServer server;
+    private MainActivity activity;
+    private RecyclerView list;
+    private RefreshLayout refreshLayout;
+
+    @Before
+    public void setUp() {
+        server = Host.server();
+        Application app = RuntimeEnvironment.getApplication();
+        MySharedPrefrencesUtil.saveBoolean(app, "permission_is_tip", true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void friendRequestsAreAgreedAndRejected() throws Exception {
+        String token = Host.login("13800000051").get("token").getAsString();
+        apply("13800000051", "13800000052", "13800000053");
+        openMessages(3);
+        assertEquals("13800000053请求添加您为好友", text(0, R.id.message_content_view));
+
+        row(0).findViewById(R.id.friend_agree_view).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn_view).performClick();
+        waitForText(0, "已同意");
+        row(1).findViewById(R.id.friend_reject_view).performClick();
+        waitForText(1, "已拒绝");
+        assertEquals(View.GONE, row(1).findViewById(R.id.friend_operate_view).getVisibility());
+
+        JsonArray friends = call("/friend/list", token, "").getAsJsonArray("data");
+        assertEquals(1, friends.size());
+        assertEquals("13800000053", friends.get(0).getAsJsonObject().get("username").getAsString());
+        JsonArray messages = call("/message/list", token, "pageNo=1").getAsJsonArray("data");
+        assertEquals(3, messages.get(0).getAsJsonObject().get("result").getAsInt());
+        assertEquals(4, messages.get(1).getAsJsonObject().get("result").getAsInt());
+
+        list.scrollToPosition(2);
+        Host.settle(50);
+        row(2).findViewById(R.id.go_add_friend_view).performClick();
+        assertEquals(AddFriendActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pagesOfTenLoadMoreUntilAShortPageAndRefreshStartsOver() throws Exception {
+        Host.login("13800000061");
+        for (int i = 611; i <= 622; i++) {
+            apply("13800000061", "13800000" + i);
+        }
+        openMessages(11);
+
+        refreshLayout.autoLoadMore();
+        waitForRows(13);
+        assertEquals("2", server.lastParams("/message/list").get("pageNo"));
+        // the second page goes below the first and above the add-friend row
+        list.scrollToPosition(12);
+        Host.settle(50);
+        assertEquals("13800000611请求添加您为好友", text(11, R.id.message_content_view));
+        assertEquals(View.VISIBLE, row(12).findViewById(R.id.go_add_friend_view).getVisibility());
+
+        // the short second page ended the paging: no further request
+        int requests = server.count("/message/list");
+        refreshLayout.autoLoadMore();
+        Host.settle(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(requests, server.count("/message/list"));
+
+        refreshLayout.autoRefresh();
+        waitForRows(11);
+        assertEquals("1", server.lastParams("/message/list").get("pageNo"));
+    }
+
+    private void openMessages(int rows) {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.message_tab).performClick();
+        list = activity.findViewById(R.id.message_recycler_view);
+        refreshLayout = (RefreshLayout) list.getParent();
+        waitForRows(rows);
+    }
+
+    private void waitForRows(final int rows) {
+        Host.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                return list.getAdapter().getItemCount() == rows;
+            }
+        }, 5000);
+    }
+
+    private void waitForText(final int position, final String text) {
+        Host.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(text(position, R.id.single_line_view));
+            }
+        }, 5000);
+    }
+
+    private View row(int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private String text(int position, int id) {
+        return ((TextView) row(position).findViewById(id)).getText().toString();
+    }
+
+    private void apply(String user, String... applicants) throws Exception {
+        for (String applicant : applicants) {
+            call("/friend/apply", server.login(applicant).get("token").getAsString(), "username=" + user);
+        }
+    }
+
+    private JsonObject call(String path, String token, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        connection.setRequestProperty("Token", token);
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+}
