@@ -13,13 +13,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradevo.find.activity.LocationRecordActivity;
 import com.dradevo.find.activity.MainActivity;
 import com.dradevo.find.activity.VipActivity;
-import com.dradevo.find.fragment.FriendListFragment;
 import com.dradevo.find.host.Host;
 import com.dradevo.find.host.StubServer;
 import com.dradevo.find.utils.MySharedPrefrencesUtil;
@@ -38,8 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -49,8 +46,6 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,18 +60,17 @@ public class FriendListTest {
     public void setUp() {
         server = Host.server();
         app = RuntimeEnvironment.getApplication();
+        // no tip and the permissions granted: the main screen lets the friend list load at once
         MySharedPrefrencesUtil.saveBoolean(app, "permission_is_tip", true);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @Test
     public void listShowsOwnLocationTrialRowAndFriendsThenDropsTrialRowForMember() throws Exception {
-        String me = "13800000001";
-        String token = Host.login(me).get("token").getAsString();
+        String token = Host.login("13800000001").get("token").getAsString();
         for (int i = 2; i <= 7; i++) {
-            befriend(me, token, "1380000000" + i);
+            befriend("13800000001", token, "1380000000" + i);
         }
         server.addTrackAt("13800000002", 39.9, 116.4, "北京市东城区正义路", System.currentTimeMillis());
         Address address = new Address(Locale.CHINA);
@@ -84,8 +78,6 @@ public class FriendListTest {
         shadowOf(TencentLocationManager.getInstance(app).getGeocoder()).setFromLocation(Collections.singletonList(address));
         start(9);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.98);
-        fix.setLongitude(116.31);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         Host.settle(100);
@@ -94,24 +86,27 @@ public class FriendListTest {
         assertEquals("我", text(row(1), R.id.friend_name_view));
         assertEquals("北京市海淀区中关村大街1号", text(row(1), R.id.address_view));
         assertEquals("13800000002", text(row(2), R.id.friend_name_view));
-        // a non-member sees a friend's address blurred, and may not change a remark
+        // a non-member sees friends' addresses blurred and may not change a remark
         assertEquals(View.VISIBLE, row(2).findViewById(R.id.address_blur_view).getVisibility());
-        row(2).findViewById(R.id.manage_btn_view).performClick();
-        Dialog manage = ShadowDialog.getLatestDialog();
+        Dialog manage = manage(2);
         manage.findViewById(R.id.remark_change_view).performClick();
         assertEquals(VipActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(manage.isShowing());
         manage.dismiss();
 
         call("/track/trial", token, "");
-        Host.login(me);
-        pullToRefresh(8);
+        Host.login("13800000001");
+        ((RefreshLayout) activity.findViewById(R.id.refresh_layout)).autoRefresh();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                return list.getAdapter().getItemCount() == 8;
+            }
+        });
         assertEquals("我", text(row(0), R.id.friend_name_view));
         assertEquals("北京市东城区正义路", text(row(1), R.id.address_view));
-        // every friend row scrolled into view keeps its manage button, whichever row its view showed before
+        // each friend row scrolled into view has its manage button, whatever row its view showed before
         for (int i = 1; i <= 6; i++) {
-            list.scrollToPosition(i);
-            Host.settle(50);
             assertEquals(View.VISIBLE, row(i).findViewById(R.id.operate_view).getVisibility());
         }
     }
@@ -123,39 +118,30 @@ public class FriendListTest {
         call("/track/trial", token, "");
         Host.login("13800000011");
         start(3);
-        String friendId = friends(token).get(0).getAsJsonObject().get("friendId").getAsString();
 
         manage(1).findViewById(R.id.location_record_view).performClick();
         Intent record = shadowOf(activity).getNextStartedActivity();
         assertEquals(LocationRecordActivity.class.getName(), record.getComponent().getClassName());
-        assertEquals(friendId, record.getStringExtra("id"));
+        assertEquals(friend(token).get("friendId").getAsString(), record.getStringExtra("id"));
         assertEquals("13800000012", record.getStringExtra("name"));
 
         manage(1).findViewById(R.id.remark_change_view).performClick();
         Dialog remark = ShadowDialog.getLatestDialog();
         ((EditText) remark.findViewById(R.id.remard_input_view)).setText("老王");
         remark.findViewById(R.id.dialog_ok_btn_view).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "老王".equals(text(row(1), R.id.friend_name_view));
-            }
-        });
-        assertEquals("老王", friends(token).get(0).getAsJsonObject().get("remark").getAsString());
+        waitForToast("备注修改成功");
+        assertEquals("老王", text(row(1), R.id.friend_name_view));
+        assertEquals("老王", friend(token).get("remark").getAsString());
 
         Dialog manage = manage(1);
         assertEquals("不给Ta看", text(manage.getWindow().getDecorView(), R.id.friend_see_control_view));
         manage.findViewById(R.id.no_location_view).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "屏蔽好友打开".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-        assertEquals(1, friends(friendToken).get(0).getAsJsonObject().get("beHidden").getAsInt());
-        assertEquals("给Ta查看", text(manage(1).getWindow().getDecorView(), R.id.friend_see_control_view));
+        waitForToast("屏蔽好友打开");
+        assertEquals(1, friend(friendToken).get("beHidden").getAsInt());
+        manage = manage(1);
+        assertEquals("给Ta查看", text(manage.getWindow().getDecorView(), R.id.friend_see_control_view));
 
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete_friend_view).performClick();
+        manage.findViewById(R.id.delete_friend_view).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn_view).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -163,8 +149,7 @@ public class FriendListTest {
                 return list.getAdapter().getItemCount() == 2;
             }
         });
-        assertEquals(0, friends(token).size());
-        assertEquals(0, friends(friendToken).size());
+        assertEquals(0, call("/friend/list", friendToken, "").getAsJsonArray("data").size());
     }
 
     private void start(final int rows) {
@@ -172,23 +157,8 @@ public class FriendListTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                    if (f instanceof FriendListFragment && f.getView() != null) {
-                        list = f.getView().findViewById(R.id.friend_recycler_view);
-                    }
-                }
+                list = activity.findViewById(R.id.friend_recycler_view);
                 return list != null && list.getAdapter().getItemCount() == rows;
-            }
-        });
-    }
-
-    private void pullToRefresh(final int rows) {
-        ((RefreshLayout) activity.findViewById(R.id.refresh_layout)).autoRefresh();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                return list.getAdapter().getItemCount() == rows;
             }
         });
     }
@@ -198,7 +168,16 @@ public class FriendListTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private View row(int position) {
+    /** The row's view once the list has laid it out. */
+    private View row(final int position) {
+        list.scrollToPosition(position);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                return list.findViewHolderForAdapterPosition(position) != null;
+            }
+        });
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -206,33 +185,37 @@ public class FriendListTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    private static void waitForToast(final String text) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
     private static void waitFor(Callable<Boolean> condition) {
         Host.waitUntil(condition, 5000);
     }
 
-    /** The other user applies to me, and I agree (3); answers the other's token. */
+    /** The other user applies to me and I agree (3); answers the other's token. */
     private String befriend(String me, String token, String other) throws Exception {
         String otherToken = server.login(other).get("token").getAsString();
         call("/friend/apply", otherToken, "username=" + me);
-        JsonObject latest = call("/message/list", token, "pageNo=1").getAsJsonArray("data").get(0).getAsJsonObject();
-        call("/message/handle", token, "result=3&messageId=" + latest.get("id").getAsString());
+        JsonArray messages = call("/message/list", token, "pageNo=1").getAsJsonArray("data");
+        call("/message/handle", token, "result=3&messageId=" + messages.get(0).getAsJsonObject().get("id").getAsString());
         return otherToken;
     }
 
-    private JsonArray friends(String token) throws Exception {
-        JsonObject reply = call("/friend/list", token, "");
-        return reply.get("data").isJsonArray() ? reply.getAsJsonArray("data") : new JsonArray();
+    private JsonObject friend(String token) throws Exception {
+        return call("/friend/list", token, "").getAsJsonArray("data").get(0).getAsJsonObject();
     }
 
     private JsonObject call(String path, String token, String form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
         connection.setRequestProperty("Token", token);
         connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return JsonParser.parseReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 }

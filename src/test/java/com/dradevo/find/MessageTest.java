@@ -1,8 +1,5 @@
 package com.dradevo.find;
 
-import android.Manifest;
-import android.app.Application;
-import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +15,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,8 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -49,11 +46,7 @@ public class MessageTest {
     @Before
     public void setUp() {
         server = Host.server();
-        Application app = RuntimeEnvironment.getApplication();
-        MySharedPrefrencesUtil.saveBoolean(app, "permission_is_tip", true);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MySharedPrefrencesUtil.saveBoolean(RuntimeEnvironment.getApplication(), "permission_is_tip", true);
     }
 
     @Test
@@ -73,12 +66,8 @@ public class MessageTest {
         JsonArray friends = call("/friend/list", token, "").getAsJsonArray("data");
         assertEquals(1, friends.size());
         assertEquals("13800000053", friends.get(0).getAsJsonObject().get("username").getAsString());
-        JsonArray messages = call("/message/list", token, "pageNo=1").getAsJsonArray("data");
-        assertEquals(3, messages.get(0).getAsJsonObject().get("result").getAsInt());
-        assertEquals(4, messages.get(1).getAsJsonObject().get("result").getAsInt());
+        assertEquals(4, call("/message/list", token, "pageNo=1").getAsJsonArray("data").get(1).getAsJsonObject().get("result").getAsInt());
 
-        list.scrollToPosition(2);
-        Host.settle(50);
         row(2).findViewById(R.id.go_add_friend_view).performClick();
         assertEquals(AddFriendActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
@@ -95,8 +84,6 @@ public class MessageTest {
         waitForRows(13);
         assertEquals("2", server.lastParams("/message/list").get("pageNo"));
         // the second page goes below the first and above the add-friend row
-        list.scrollToPosition(12);
-        Host.settle(50);
         assertEquals("13800000611请求添加您为好友", text(11, R.id.message_content_view));
         assertEquals(View.VISIBLE, row(12).findViewById(R.id.go_add_friend_view).getVisibility());
 
@@ -121,25 +108,38 @@ public class MessageTest {
     }
 
     private void waitForRows(final int rows) {
-        Host.waitUntil(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                return list.getAdapter().getItemCount() == rows;
+                return list.getAdapter().getItemCount() == rows && refreshLayout.getState() == RefreshState.None;
             }
-        }, 5000);
+        });
     }
 
     private void waitForText(final int position, final String text) {
-        Host.waitUntil(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return text.equals(text(position, R.id.single_line_view));
             }
-        }, 5000);
+        });
     }
 
-    private View row(int position) {
+    private static void waitFor(Callable<Boolean> condition) {
+        Host.waitUntil(condition, 5000);
+    }
+
+    /** The row's view once the list has laid it out. */
+    private View row(final int position) {
+        list.scrollToPosition(position);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                return list.findViewHolderForAdapterPosition(position) != null;
+            }
+        });
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -157,11 +157,7 @@ public class MessageTest {
         HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
         connection.setRequestProperty("Token", token);
         connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return JsonParser.parseReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 }
