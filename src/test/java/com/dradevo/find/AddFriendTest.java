@@ -18,7 +18,6 @@ import com.dradevo.find.host.Host;
 import com.dradevo.find.host.StubServer;
 import com.dradevo.find.utils.MySharedPrefrencesUtil;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,10 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -71,10 +66,10 @@ public class AddFriendTest {
 
         Dialog confirm = add("13800000022");
         confirm.findViewById(R.id.dialog_ok_btn_view).performClick();
-        waitForToast("好友申请信息发送成功");
+        Host.waitForToast("好友申请信息发送成功");
         assertFalse(confirm.isShowing());
         assertEquals(friend.get("id").getAsString(), server.lastParams("/friend/apply").get("friendId"));
-        JsonObject request = call("/message/list", friend.get("token").getAsString(), "pageNo=1")
+        JsonObject request = Host.call("/message/list", friend.get("token").getAsString(), "pageNo=1")
                 .getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals("13800000021请求添加您为好友", request.get("content").getAsString());
         assertEquals(1, request.get("result").getAsInt());
@@ -104,7 +99,7 @@ public class AddFriendTest {
         int applied = server.count("/friend/apply");
         Dialog confirm = add("13800000039");
         confirm.findViewById(R.id.dialog_ok_btn_view).performClick();
-        waitForToast("用户不存在");
+        Host.waitForToast("用户不存在");
         assertEquals(applied, server.count("/friend/apply"));
         assertTrue(confirm.isShowing());
     }
@@ -167,26 +162,11 @@ public class AddFriendTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void waitForToast(final String text) {
-        Host.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 5000);
-    }
 
     /** Logs in a user whom the one-day trial made a member. */
     private void member(String mobile) throws Exception {
-        call("/track/trial", Host.login(mobile).get("token").getAsString(), "");
+        Host.call("/track/trial", Host.login(mobile).get("token").getAsString(), "");
         Host.login(mobile);
     }
 
-    private JsonObject call(String path, String token, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        connection.setRequestProperty("Token", token);
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        return JsonParser.parseReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
-    }
 }

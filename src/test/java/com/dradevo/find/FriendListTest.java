@@ -23,7 +23,6 @@ import com.dradevo.find.host.StubServer;
 import com.dradevo.find.utils.MySharedPrefrencesUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.tencent.map.geolocation.TencentLocationManager;
 
@@ -34,12 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Locale;
@@ -93,7 +87,7 @@ public class FriendListTest {
         assertEquals(VipActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         manage.dismiss();
 
-        call("/track/trial", token, "");
+        Host.call("/track/trial", token, "");
         Host.login("13800000001");
         ((RefreshLayout) activity.findViewById(R.id.refresh_layout)).autoRefresh();
         waitFor(new Callable<Boolean>() {
@@ -115,7 +109,7 @@ public class FriendListTest {
     public void manageDialogOpensRecordAndChangesRemarkHidesAndDeletes() throws Exception {
         String token = Host.login("13800000011").get("token").getAsString();
         String friendToken = befriend("13800000011", token, "13800000012");
-        call("/track/trial", token, "");
+        Host.call("/track/trial", token, "");
         Host.login("13800000011");
         start(3);
 
@@ -129,14 +123,14 @@ public class FriendListTest {
         Dialog remark = ShadowDialog.getLatestDialog();
         ((EditText) remark.findViewById(R.id.remard_input_view)).setText("老王");
         remark.findViewById(R.id.dialog_ok_btn_view).performClick();
-        waitForToast("备注修改成功");
+        Host.waitForToast("备注修改成功");
         assertEquals("老王", text(row(1), R.id.friend_name_view));
         assertEquals("老王", friend(token).get("remark").getAsString());
 
         Dialog manage = manage(1);
         assertEquals("不给Ta看", text(manage.getWindow().getDecorView(), R.id.friend_see_control_view));
         manage.findViewById(R.id.no_location_view).performClick();
-        waitForToast("屏蔽好友打开");
+        Host.waitForToast("屏蔽好友打开");
         assertEquals(1, friend(friendToken).get("beHidden").getAsInt());
         manage = manage(1);
         assertEquals("给Ta查看", text(manage.getWindow().getDecorView(), R.id.friend_see_control_view));
@@ -149,7 +143,7 @@ public class FriendListTest {
                 return list.getAdapter().getItemCount() == 2;
             }
         });
-        assertEquals(0, call("/friend/list", friendToken, "").getAsJsonArray("data").size());
+        assertEquals(0, Host.call("/friend/list", friendToken, "").getAsJsonArray("data").size());
     }
 
     private void start(final int rows) {
@@ -185,14 +179,6 @@ public class FriendListTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static void waitForToast(final String text) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
 
     private static void waitFor(Callable<Boolean> condition) {
         Host.waitUntil(condition, 5000);
@@ -201,21 +187,14 @@ public class FriendListTest {
     /** The other user applies to me and I agree (3); answers the other's token. */
     private String befriend(String me, String token, String other) throws Exception {
         String otherToken = server.login(other).get("token").getAsString();
-        call("/friend/apply", otherToken, "username=" + me);
-        JsonArray messages = call("/message/list", token, "pageNo=1").getAsJsonArray("data");
-        call("/message/handle", token, "result=3&messageId=" + messages.get(0).getAsJsonObject().get("id").getAsString());
+        Host.call("/friend/apply", otherToken, "username=" + me);
+        JsonArray messages = Host.call("/message/list", token, "pageNo=1").getAsJsonArray("data");
+        Host.call("/message/handle", token, "result=3&messageId=" + messages.get(0).getAsJsonObject().get("id").getAsString());
         return otherToken;
     }
 
     private JsonObject friend(String token) throws Exception {
-        return call("/friend/list", token, "").getAsJsonArray("data").get(0).getAsJsonObject();
+        return Host.call("/friend/list", token, "").getAsJsonArray("data").get(0).getAsJsonObject();
     }
 
-    private JsonObject call(String path, String token, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        connection.setRequestProperty("Token", token);
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        return JsonParser.parseReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
-    }
 }

@@ -24,8 +24,6 @@ import com.dradevo.find.fragment.LocationFragment;
 import com.dradevo.find.host.Host;
 import com.dradevo.find.host.StubServer;
 import com.dradevo.find.utils.MySharedPrefrencesUtil;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.tencent.map.geolocation.TencentLocationManager;
 import com.tencent.tencentmap.mapsdk.maps.MapView;
 import com.tencent.tencentmap.mapsdk.maps.model.Marker;
@@ -40,11 +38,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -163,7 +156,7 @@ public class LocationTest {
         member(me);
         befriend(me, hiding);
         befriend(plain, hiding);
-        call("/friend/hide", token(hiding), "friendId=" + id(me) + "&enable=1");
+        Host.call("/friend/hide", token(hiding), "friendId=" + id(me) + "&enable=1");
         server.addTrackAt(hiding, 22.70, 114.10, "深圳市罗湖区", System.currentTimeMillis() - 60000);
         Host.login(me);
         final LocationFragment map = openMap();
@@ -250,7 +243,7 @@ public class LocationTest {
         String me = "13400000041", hiding = "13400000042";
         member(me);
         befriend(me, hiding);
-        call("/friend/hide", token(hiding), "friendId=" + id(me) + "&enable=1");
+        Host.call("/friend/hide", token(hiding), "friendId=" + id(me) + "&enable=1");
         server.addTrackAt(hiding, 22.60, 114.05, "深圳市福田区", System.currentTimeMillis());
         Host.login(me);
         LocationRecordActivity record = openRecord(id(hiding), hiding, false);
@@ -343,27 +336,16 @@ public class LocationTest {
     }
 
     private void member(String mobile) throws Exception {
-        call("/track/trial", token(mobile), "");
+        Host.call("/track/trial", token(mobile), "");
     }
 
     /** from asks, to agrees. */
     private void befriend(String from, String to) throws Exception {
         String toToken = token(to);
-        call("/friend/apply", token(from), "username=" + to);
-        long messageId = call("/message/list", toToken, "pageNo=1&pageSize=10").getAsJsonArray("data")
+        Host.call("/friend/apply", token(from), "username=" + to);
+        long messageId = Host.call("/message/list", toToken, "pageNo=1&pageSize=10").getAsJsonArray("data")
                 .get(0).getAsJsonObject().get("id").getAsLong();
-        call("/message/handle", toToken, "messageId=" + messageId + "&result=3");
+        Host.call("/message/handle", toToken, "messageId=" + messageId + "&result=3");
     }
 
-    private JsonObject call(String path, String token, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        connection.setRequestProperty("Token", token);
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-    }
 }

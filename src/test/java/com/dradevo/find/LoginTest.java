@@ -65,14 +65,6 @@ public class LoginTest {
         activity.findViewById(id).performClick();
     }
 
-    private void waitToast(final String text) {
-        Host.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 5000);
-    }
 
     @Test
     public void smsCodeCountdownAndLoginStoreSessionAndStartLocation() throws Exception {
@@ -86,7 +78,7 @@ public class LoginTest {
 
         type(R.id.phone_input, mobile);
         click(R.id.get_sms_code_view);
-        waitToast("验证码发送成功");
+        Host.waitForToast("验证码发送成功");
         TextView codeView = activity.findViewById(R.id.get_sms_code_view);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(codeView.getText().toString().matches("5\\ds"));
@@ -98,7 +90,7 @@ public class LoginTest {
         type(R.id.sms_code_input, server.lastSmsCode(mobile));
         ((CheckBox) activity.findViewById(R.id.check_box_view)).setChecked(true);
         click(R.id.phone_login_view);
-        waitToast("登录成功");
+        Host.waitForToast("登录成功");
         JSONObject user = new JSONObject(MySharedPrefrencesUtil.getStringByKey(app, "user_info"));
         assertEquals(mobile, user.getString("username"));
         assertEquals(user.getString("token"), token());
@@ -124,7 +116,7 @@ public class LoginTest {
 
         ((CheckBox) activity.findViewById(R.id.check_box_view)).setChecked(true);
         click(R.id.phone_login_view);
-        waitToast("验证码错误或已过期");
+        Host.waitForToast("验证码错误或已过期");
         assertEquals("", token());
         assertFalse(activity.isFinishing());
     }

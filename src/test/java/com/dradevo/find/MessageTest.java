@@ -12,8 +12,6 @@ import com.dradevo.find.host.Host;
 import com.dradevo.find.host.StubServer;
 import com.dradevo.find.utils.MySharedPrefrencesUtil;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
@@ -25,10 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -63,10 +57,10 @@ public class MessageTest {
         waitForText(1, "已拒绝");
         assertEquals(View.GONE, row(1).findViewById(R.id.friend_operate_view).getVisibility());
 
-        JsonArray friends = call("/friend/list", token, "").getAsJsonArray("data");
+        JsonArray friends = Host.call("/friend/list", token, "").getAsJsonArray("data");
         assertEquals(1, friends.size());
         assertEquals("13800000053", friends.get(0).getAsJsonObject().get("username").getAsString());
-        assertEquals(4, call("/message/list", token, "pageNo=1").getAsJsonArray("data").get(1).getAsJsonObject().get("result").getAsInt());
+        assertEquals(4, Host.call("/message/list", token, "pageNo=1").getAsJsonArray("data").get(1).getAsJsonObject().get("result").getAsInt());
 
         row(2).findViewById(R.id.go_add_friend_view).performClick();
         assertEquals(AddFriendActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -149,15 +143,8 @@ public class MessageTest {
 
     private void apply(String user, String... applicants) throws Exception {
         for (String applicant : applicants) {
-            call("/friend/apply", server.login(applicant).get("token").getAsString(), "username=" + user);
+            Host.call("/friend/apply", server.login(applicant).get("token").getAsString(), "username=" + user);
         }
     }
 
-    private JsonObject call(String path, String token, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        connection.setRequestProperty("Token", token);
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        return JsonParser.parseReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
-    }
 }

@@ -18,8 +18,6 @@ import com.dradevo.find.host.Host;
 import com.dradevo.find.host.StubServer;
 import com.dradevo.find.utils.MySharedPrefrencesUtil;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,10 +30,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -91,7 +85,7 @@ public class SosTest {
                 return "发送求助成功".equals(ShadowToast.getTextOfLatestToast());
             }
         });
-        JsonArray messages = call("/message/list", contactToken, "pageNo=1").getAsJsonArray("data");
+        JsonArray messages = Host.call("/message/list", contactToken, "pageNo=1").getAsJsonArray("data");
         assertEquals(1, messages.size());
         assertEquals(4, messages.get(0).getAsJsonObject().get("type").getAsInt());
 
@@ -99,7 +93,7 @@ public class SosTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn_view).performClick();
         waitForRows(1);
         assertEquals("13800000079", name(0));
-        JsonArray left = call("/emergencyContact/list", token, "").getAsJsonArray("data");
+        JsonArray left = Host.call("/emergencyContact/list", token, "").getAsJsonArray("data");
         assertEquals(1, left.size());
         assertEquals("13800000079", left.get(0).getAsJsonObject().get("contactMobile").getAsString());
     }
@@ -128,7 +122,7 @@ public class SosTest {
 
         String token = member("13800000081");
         for (int i = 83; i <= 86; i++) {
-            call("/emergencyContact/apply", token, "username=138000000" + i);
+            Host.call("/emergencyContact/apply", token, "username=138000000" + i);
         }
         openSos();
         waitForRows(5);
@@ -184,15 +178,8 @@ public class SosTest {
 
     /** Logs in a user whom the one-day trial made a member; answers the token. */
     private String member(String mobile) throws Exception {
-        call("/track/trial", Host.login(mobile).get("token").getAsString(), "");
+        Host.call("/track/trial", Host.login(mobile).get("token").getAsString(), "");
         return Host.login(mobile).get("token").getAsString();
     }
 
-    private JsonObject call(String path, String token, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        connection.setRequestProperty("Token", token);
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        return JsonParser.parseReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
-    }
 }

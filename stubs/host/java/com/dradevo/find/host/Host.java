@@ -16,13 +16,19 @@ import android.widget.TextView;
 import com.dradevo.find.network.HttpRequest;
 import com.dradevo.find.utils.MySharedPrefrencesUtil;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
@@ -61,6 +67,24 @@ public class Host {
         MySharedPrefrencesUtil.saveString(context, "login_token", data.get("token").getAsString());
         MySharedPrefrencesUtil.saveString(context, "user_info", data.toString());
         return data;
+    }
+
+    /** Sends one form request to the server replacement as the given user, as the app would. */
+    public static JsonObject call(String path, String token, String form) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server().url() + path).openConnection();
+        connection.setRequestProperty("Token", token);
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return JsonParser.parseReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    public static void waitForToast(final String text) {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 5000);
     }
 
     public static void registerProviders() {
