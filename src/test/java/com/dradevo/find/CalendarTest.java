@@ -87,6 +87,29 @@ public class CalendarTest {
     }
 
     @Test
+    public void yearBrowsingAndDayTapFollowInHeader() {
+        MainActivity activity = start();
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        activity.findViewById(R.id.tv_month_day).performClick();
+        assertEquals(String.valueOf(year), text(activity.findViewById(R.id.tv_month_day)));
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_year).getVisibility());
+
+        ListView years = (ListView) find(activity.findViewById(R.id.calendarView), ListView.class, null);
+        int position = 0;
+        while (!(year + 1 + "年").equals(years.getAdapter().getItem(position))) {
+            position++;
+        }
+        years.performItemClick(null, position, position);
+        assertEquals(String.valueOf(year + 1), text(activity.findViewById(R.id.tv_month_day)));
+
+        TextView day = (TextView) findStarting(activity.findViewById(R.id.calendarView), "15\n");
+        day.performClick();
+        assertEquals(String.valueOf(year + 1), text(activity.findViewById(R.id.tv_year)));
+        assertTrue(text(activity.findViewById(R.id.tv_month_day)).endsWith("月15日"));
+        assertEquals(text(day).substring(3), text(activity.findViewById(R.id.tv_lunar)));
+    }
+
+    @Test
     public void addNeedsTitleThenListsReminder() {
         Host.login("13600000002");
         MainActivity activity = start();
@@ -240,6 +263,19 @@ public class CalendarTest {
 
     private static String rowTitle(MainActivity activity, int row, int count) {
         return text(rows(activity, count).getChildAt(row).findViewById(R.id.remind_name));
+    }
+
+    private static View findStarting(View view, String prefix) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(prefix)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findStarting(((ViewGroup) view).getChildAt(i), prefix);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static View find(View view, Class<?> type, String text) {
