@@ -3,6 +3,7 @@ package com.dradevo.find;
 import android.Manifest;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dradevo.find.activity.MainActivity;
 import com.dradevo.find.host.Host;
@@ -17,7 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -39,6 +42,8 @@ public class StartTest {
     @Test
     public void firstStartShowsTabsAndTipAcceptingRequestsPermissions() {
         final int logs = server.count("/system/openLog");
+        SimpleDateFormat minutes = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        String before = minutes.format(new Date());
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int id : new int[]{R.id.home_tab, R.id.message_tab, R.id.location_tab, R.id.sos_tab, R.id.mine_tab}) {
             assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
@@ -54,9 +59,13 @@ public class StartTest {
             @Override
             public Boolean call() {
                 return server.count("/system/openLog") == logs + 1
-                        && !MySharedPrefrencesUtil.getStringByKey(activity, "common_info").isEmpty();
+                        && !MySharedPrefrencesUtil.getStringByKey(activity, "common_info").isEmpty()
+                        && activity.findViewById(R.id.last_time_view) != null;
             }
         }, 5000);
+        // The own row starts with the current time on the 24-hour clock.
+        String shown = ((TextView) activity.findViewById(R.id.last_time_view)).getText().toString();
+        assertTrue(shown, shown.equals(before) || shown.equals(minutes.format(new Date())));
     }
 
     @Test
