@@ -76,12 +76,12 @@ public class FriendListTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         Host.settle(100);
 
-        assertEquals("100****0000", text(row(0), R.id.friend_name_view));
-        assertEquals("我", text(row(1), R.id.friend_name_view));
-        assertEquals("北京市海淀区中关村大街1号", text(row(1), R.id.address_view));
-        assertEquals("13800000002", text(row(2), R.id.friend_name_view));
+        assertEquals("100****0000", text(Host.row(list, 0), R.id.friend_name_view));
+        assertEquals("我", text(Host.row(list, 1), R.id.friend_name_view));
+        assertEquals("北京市海淀区中关村大街1号", text(Host.row(list, 1), R.id.address_view));
+        assertEquals("13800000002", text(Host.row(list, 2), R.id.friend_name_view));
         // a non-member sees friends' addresses blurred and may not change a remark
-        assertEquals(View.VISIBLE, row(2).findViewById(R.id.address_blur_view).getVisibility());
+        assertEquals(View.VISIBLE, Host.row(list, 2).findViewById(R.id.address_blur_view).getVisibility());
         Dialog manage = manage(2);
         manage.findViewById(R.id.remark_change_view).performClick();
         assertEquals(VipActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -97,11 +97,11 @@ public class FriendListTest {
                 return list.getAdapter().getItemCount() == 8;
             }
         });
-        assertEquals("我", text(row(0), R.id.friend_name_view));
-        assertEquals("北京市东城区正义路", text(row(1), R.id.address_view));
+        assertEquals("我", text(Host.row(list, 0), R.id.friend_name_view));
+        assertEquals("北京市东城区正义路", text(Host.row(list, 1), R.id.address_view));
         // each friend row scrolled into view has its manage button, whatever row its view showed before
         for (int i = 1; i <= 6; i++) {
-            assertEquals(View.VISIBLE, row(i).findViewById(R.id.operate_view).getVisibility());
+            assertEquals(View.VISIBLE, Host.row(list, i).findViewById(R.id.operate_view).getVisibility());
         }
     }
 
@@ -124,7 +124,7 @@ public class FriendListTest {
         ((EditText) remark.findViewById(R.id.remard_input_view)).setText("老王");
         remark.findViewById(R.id.dialog_ok_btn_view).performClick();
         Host.waitForToast("备注修改成功");
-        assertEquals("老王", text(row(1), R.id.friend_name_view));
+        assertEquals("老王", text(Host.row(list, 1), R.id.friend_name_view));
         assertEquals("老王", friend(token).get("remark").getAsString());
 
         Dialog manage = manage(1);
@@ -158,22 +158,10 @@ public class FriendListTest {
     }
 
     private Dialog manage(int position) {
-        row(position).findViewById(R.id.manage_btn_view).performClick();
+        Host.row(list, position).findViewById(R.id.manage_btn_view).performClick();
         return ShadowDialog.getLatestDialog();
     }
 
-    /** The row's view once the list has laid it out. */
-    private View row(final int position) {
-        list.scrollToPosition(position);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                return list.findViewHolderForAdapterPosition(position) != null;
-            }
-        });
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();

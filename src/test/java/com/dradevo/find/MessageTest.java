@@ -50,19 +50,19 @@ public class MessageTest {
         openMessages(3);
         assertEquals("13800000053请求添加您为好友", text(0, R.id.message_content_view));
 
-        row(0).findViewById(R.id.friend_agree_view).performClick();
+        Host.row(list, 0).findViewById(R.id.friend_agree_view).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn_view).performClick();
         waitForText(0, "已同意");
-        row(1).findViewById(R.id.friend_reject_view).performClick();
+        Host.row(list, 1).findViewById(R.id.friend_reject_view).performClick();
         waitForText(1, "已拒绝");
-        assertEquals(View.GONE, row(1).findViewById(R.id.friend_operate_view).getVisibility());
+        assertEquals(View.GONE, Host.row(list, 1).findViewById(R.id.friend_operate_view).getVisibility());
 
         JsonArray friends = Host.call("/friend/list", token, "").getAsJsonArray("data");
         assertEquals(1, friends.size());
         assertEquals("13800000053", friends.get(0).getAsJsonObject().get("username").getAsString());
         assertEquals(4, Host.call("/message/list", token, "pageNo=1").getAsJsonArray("data").get(1).getAsJsonObject().get("result").getAsInt());
 
-        row(2).findViewById(R.id.go_add_friend_view).performClick();
+        Host.row(list, 2).findViewById(R.id.go_add_friend_view).performClick();
         assertEquals(AddFriendActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -79,7 +79,7 @@ public class MessageTest {
         assertEquals("2", server.lastParams("/message/list").get("pageNo"));
         // the second page goes below the first and above the add-friend row
         assertEquals("13800000611请求添加您为好友", text(11, R.id.message_content_view));
-        assertEquals(View.VISIBLE, row(12).findViewById(R.id.go_add_friend_view).getVisibility());
+        assertEquals(View.VISIBLE, Host.row(list, 12).findViewById(R.id.go_add_friend_view).getVisibility());
 
         // the short second page ended the paging: no further request
         int requests = server.count("/message/list");
@@ -124,21 +124,9 @@ public class MessageTest {
         Host.waitUntil(condition, 5000);
     }
 
-    /** The row's view once the list has laid it out. */
-    private View row(final int position) {
-        list.scrollToPosition(position);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                return list.findViewHolderForAdapterPosition(position) != null;
-            }
-        });
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
 
     private String text(int position, int id) {
-        return ((TextView) row(position).findViewById(id)).getText().toString();
+        return ((TextView) Host.row(list, position).findViewById(id)).getText().toString();
     }
 
     private void apply(String user, String... applicants) throws Exception {

@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dradevo.find.network.HttpRequest;
 import com.dradevo.find.utils.MySharedPrefrencesUtil;
 import com.google.gson.JsonObject;
@@ -30,6 +32,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -125,6 +128,19 @@ public class Host {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A list row's view once the list has laid it out. */
+    public static View row(final RecyclerView list, final int position) {
+        list.scrollToPosition(position);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                return list.findViewHolderForAdapterPosition(position) != null;
+            }
+        }, 5000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The visible views under root, one a line: id name, class and text. */
