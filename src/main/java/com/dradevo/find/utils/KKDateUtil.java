@@ -16,6 +16,6 @@ public class KKDateUtil {
     }
 
     public static String format(Date date, String pattern) {
-        return new SimpleDateFormat(pattern, Locale.CHINA).format(date);
+        return MyDateFormatUtil.getFormatDateTime(date, pattern);
     }
 }
