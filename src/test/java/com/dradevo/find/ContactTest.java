@@ -178,7 +178,6 @@ public class ContactTest {
         click(R.id.refund_view);
         final Dialog dialog = ShadowDialog.getLatestDialog();
         EditText reason = dialog.findViewById(R.id.refund_reason_view);
-        assertEquals(30, REASON_30.length());
 
         reason.setText(REASON_30.substring(1));
         dialog.findViewById(R.id.dialog_ok_btn_view).performClick();

@@ -153,7 +153,7 @@ public class MineTest {
     }
 
     @Test
-    public void vipTrialOnceThenTip() {
+    public void vipTrialOnceThenTip() throws Exception {
         Host.login("13700000013");
         openMine();
         final int trials = server.count("/track/trial");
@@ -168,6 +168,18 @@ public class MineTest {
         TextView tip = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content_view);
         assertEquals("您已经体验过会员试用功能了哦", tip.getText().toString());
         assertEquals(trials + 1, server.count("/track/trial"));
+
+        // A deleted account's number keeps its used trial: the new account has tried it.
+        page.findViewById(R.id.user_cancel_view).performClick();
+        confirm();
+        confirm();
+        waitFor(R.id.user_name_view, "点击头像登录");
+        String token = Host.login("13700000013").get("token").getAsString();
+        openMine();
+        page.findViewById(R.id.vip_trial_view).performClick();
+        tip = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content_view);
+        assertEquals("您已经体验过会员试用功能，开通VIP立即解锁所有功能", tip.getText().toString());
+        assertEquals("您已试用过", Host.call("/track/trial", token, "").get("message").getAsString());
     }
 
     @Test

@@ -30,12 +30,11 @@ public class CalendarProviderStub extends ContentProvider {
         }
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT,"
-                + " account_type TEXT, name TEXT, calendar_displayName TEXT, calendar_color INTEGER,"
+                + " account_type TEXT, name TEXT, calendar_displayName TEXT,"
                 + " calendar_access_level INTEGER, ownerAccount TEXT, visible INTEGER, sync_events INTEGER,"
                 + " calendar_timezone TEXT)");
         db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY AUTOINCREMENT, calendar_id INTEGER, title TEXT,"
-                + " description TEXT, dtstart INTEGER, dtend INTEGER, duration TEXT, rrule TEXT, allDay INTEGER,"
-                + " eventTimezone TEXT, hasAlarm INTEGER, deleted INTEGER DEFAULT 0)");
+                + " dtstart INTEGER, dtend INTEGER, duration TEXT, rrule TEXT, eventTimezone TEXT)");
         db.execSQL("CREATE TABLE reminders (_id INTEGER PRIMARY KEY AUTOINCREMENT, event_id INTEGER,"
                 + " minutes INTEGER, method INTEGER)");
         return true;

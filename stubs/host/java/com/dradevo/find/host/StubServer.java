@@ -31,11 +31,13 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 
 public class StubServer {
@@ -49,7 +51,6 @@ public class StubServer {
         long paidUntil;
         boolean lifetime;
         long trialUntil;
-        boolean tried;
         /** friend id -> my side of the friendship (my remark for them, whether I hide from them) */
         Map<Long, Link> friends = new LinkedHashMap<>();
     }
@@ -107,6 +108,8 @@ public class StubServer {
     private final Map<Long, User> users = new LinkedHashMap<>();
     private final Map<String, Long> tokens = new HashMap<>();
     private final Map<String, Sms> smsCodes = new HashMap<>();
+    /** Phone numbers that have had the trial; kept when their account is deleted. */
+    private final Set<String> triedNumbers = new HashSet<>();
     private final List<Msg> messages = new ArrayList<>();
     private final List<Track> tracks = new ArrayList<>();
     private final List<Contact> contacts = new ArrayList<>();
@@ -122,7 +125,7 @@ public class StubServer {
         prices = readResource("/server/price_info.json").getAsJsonArray();
     }
 
-    // ---- start, stop and the helpers for tests and the start ----
+    // ---- start and the helpers for tests and the start ----
 
     public static StubServer start(int port) throws IOException {
         final StubServer stub = new StubServer();
@@ -144,10 +147,6 @@ public class StubServer {
 
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     /** Overrides one key of the /system/info config, e.g. setConfig("funcMode", 1). */
@@ -294,7 +293,7 @@ public class StubServer {
                 applyFriend(me, p);
                 return null;
             case "/friend/list":
-                // "emergency": both callers send false and HttpApi leaves it out; accepted and ignored.
+                // "emergency": both callers send false; accepted and ignored.
                 return friendList(me);
             case "/friend/remark":
                 friendLink(me, p).remark = str(p, "remark");
@@ -317,10 +316,9 @@ public class StubServer {
             case "/track/list":
                 return trackList(me, p);
             case "/track/trial":
-                if (me.tried) {
+                if (!triedNumbers.add(me.username)) {
                     throw fail("您已试用过");
                 }
-                me.tried = true;
                 me.trialUntil = System.currentTimeMillis() + DAY;
                 return null;
             case "/emergencyContact/list":
@@ -411,7 +409,7 @@ public class StubServer {
         o.addProperty("expiredTime", user.lifetime || until == 0 ? "" : format(until));
         o.addProperty("member", user.lifetime);
         o.addProperty("trial", user.trialUntil > System.currentTimeMillis());
-        o.addProperty("tried", user.tried);
+        o.addProperty("tried", triedNumbers.contains(user.username));
         return o;
     }
 

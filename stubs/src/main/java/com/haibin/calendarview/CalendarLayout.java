@@ -1,5 +1,5 @@
 // Stand-in for the CalendarView library's collapsible container: a vertical LinearLayout that only
-// keeps whether it is expanded (month view) or shrunk (week view); it starts expanded.
+// keeps whether it is expanded (month view); it starts expanded and nothing shrinks it.
 package com.haibin.calendarview;
 
 import android.content.Context;
@@ -20,9 +20,5 @@ public class CalendarLayout extends LinearLayout {
 
     public void expand() {
         expand = true;
-    }
-
-    public void shrink() {
-        expand = false;
     }
 }

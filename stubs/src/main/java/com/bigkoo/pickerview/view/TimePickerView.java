@@ -83,9 +83,4 @@ public class TimePickerView {
     public void show() {
         dialog.show();
     }
-
-    /** The picker's dialog, for tests. */
-    public Dialog getDialog() {
-        return dialog;
-    }
 }

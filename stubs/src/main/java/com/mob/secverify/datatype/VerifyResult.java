@@ -1,16 +1,11 @@
-// Stand-in for the one-tap login service's result: the tokens the app sends to its server.
+// Stand-in for the one-tap login service's result: the tokens the app sends to its server. The stand-in
+// service never completes a login, so nothing makes one.
 package com.mob.secverify.datatype;
 
 public class VerifyResult {
-    private final String token;
-    private final String opToken;
-    private final String operator;
-
-    public VerifyResult(String token, String opToken, String operator) {
-        this.token = token;
-        this.opToken = opToken;
-        this.operator = operator;
-    }
+    private String token;
+    private String opToken;
+    private String operator;
 
     public String getToken() {
         return token;

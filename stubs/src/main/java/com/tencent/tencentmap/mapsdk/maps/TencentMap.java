@@ -1,6 +1,6 @@
-// Stand-in for the Tencent map SDK's map object. No map is rendered; it keeps what the app sets
-// (markers, info window adapter, multiple-info-window flag, last camera move) and lets its MapView
-// draw the markers and show their info windows.
+// Stand-in for the Tencent map SDK's map object. No map is rendered and camera moves are ignored; it
+// keeps what the app sets (markers, info window adapter, multiple-info-window flag) and lets its
+// MapView draw the markers and show their info windows.
 package com.tencent.tencentmap.mapsdk.maps;
 
 import android.view.View;
@@ -22,7 +22,6 @@ public class TencentMap {
     final Map<Marker, View> infoWindows = new LinkedHashMap<>();
     private InfoWindowAdapter infoWindowAdapter;
     private boolean multipleInfowindow;
-    private CameraUpdate cameraUpdate;
 
     public interface InfoWindowAdapter {
         View getInfoWindow(Marker marker);
@@ -38,16 +37,8 @@ public class TencentMap {
         infoWindowAdapter = adapter;
     }
 
-    public InfoWindowAdapter getInfoWindowAdapter() {
-        return infoWindowAdapter;
-    }
-
     public void enableMultipleInfowindow(boolean enable) {
         multipleInfowindow = enable;
-    }
-
-    public boolean isMultipleInfowindowEnabled() {
-        return multipleInfowindow;
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -69,11 +60,6 @@ public class TencentMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        cameraUpdate = update;
-    }
-
-    public CameraUpdate getCameraUpdate() {
-        return cameraUpdate;
     }
 
     public void showInfoWindow(Marker marker) {
@@ -96,10 +82,6 @@ public class TencentMap {
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         infoWindows.put(marker, view);
-    }
-
-    public boolean isInfoWindowShown(Marker marker) {
-        return infoWindows.containsKey(marker);
     }
 
     private void hideInfoWindows() {

@@ -13,10 +13,6 @@ public class Marker {
         this.options = options;
     }
 
-    public MarkerOptions getOptions() {
-        return options;
-    }
-
     public LatLng getPosition() {
         return options.getPosition();
     }
@@ -27,9 +23,5 @@ public class Marker {
 
     public void showInfoWindow() {
         map.showInfoWindow(this);
-    }
-
-    public boolean isInfoWindowShown() {
-        return map.isInfoWindowShown(this);
     }
 }
