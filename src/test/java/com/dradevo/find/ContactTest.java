@@ -10,7 +10,6 @@ import android.widget.EditText;
 
 import com.dradevo.find.activity.AgentWebviewActivity;
 import com.dradevo.find.activity.ContactActivity;
-import com.dradevo.find.activity.MainActivity;
 import com.dradevo.find.host.Host;
 import com.dradevo.find.host.StubServer;
 import com.dradevo.find.network.HttpApi;
@@ -53,13 +52,7 @@ public class ContactTest {
         server = Host.server();
         app = RuntimeEnvironment.getApplication();
         MySharedPrefrencesUtil.saveBoolean(app, "permission_is_tip", true);
-        Robolectric.buildActivity(MainActivity.class).setup();
-        Host.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !MySharedPrefrencesUtil.getStringByKey(app, "common_info").isEmpty();
-            }
-        }, 5000);
+        Host.startMain();
         shadowOf(app).clearNextStartedActivities();
     }
 

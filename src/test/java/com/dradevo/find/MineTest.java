@@ -64,13 +64,7 @@ public class MineTest {
 
     /** Starts the app, waits for the config and opens the mine tab. */
     private void openMine() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !MySharedPrefrencesUtil.getStringByKey(app, "common_info").isEmpty();
-            }
-        }, 5000);
+        activity = Host.startMain();
         activity.findViewById(R.id.mine_tab).performClick();
         Host.settle(100);
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {

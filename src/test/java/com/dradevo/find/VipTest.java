@@ -63,13 +63,7 @@ public class VipTest {
     /** Logs in, starts the app and opens the VIP page from the Mine tab's VIP card. */
     private ActivityController<VipActivity> openVip(String mobile) {
         Host.login(mobile);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !MySharedPrefrencesUtil.getStringByKey(context, "common_info").isEmpty();
-            }
-        }, 5000);
+        main = Host.startMain();
         main.findViewById(R.id.mine_tab).performClick();
         Host.settle(100);
         main.findViewById(R.id.vip_card_view).performClick();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dradevo.find.activity.MainActivity;
 import com.dradevo.find.network.HttpRequest;
 import com.dradevo.find.utils.MySharedPrefrencesUtil;
 import com.google.gson.JsonObject;
@@ -70,6 +71,19 @@ public class Host {
         MySharedPrefrencesUtil.saveString(context, "login_token", data.get("token").getAsString());
         MySharedPrefrencesUtil.saveString(context, "user_info", data.toString());
         return data;
+    }
+
+    /** Starts the main screen and waits until it has stored the config from the server. */
+    public static MainActivity startMain() {
+        final Context context = RuntimeEnvironment.getApplication();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !MySharedPrefrencesUtil.getStringByKey(context, "common_info").isEmpty();
+            }
+        }, 5000);
+        return activity;
     }
 
     /** Sends one form request to the server replacement as the given user, as the app would. */
