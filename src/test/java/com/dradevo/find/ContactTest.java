@@ -145,6 +145,11 @@ public class ContactTest {
         config("onlineKFSwitch", "0");
         click(R.id.online_kefu_card_view);
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel_btn_view));
+
+        // No stored config: no chat is offered, and the tap does not crash.
+        MySharedPrefrencesUtil.saveString(app, "common_info", "");
+        click(R.id.online_kefu_card_view);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel_btn_view));
     }
 
     @Test

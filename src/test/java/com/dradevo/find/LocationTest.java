@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -64,6 +65,7 @@ public class LocationTest {
     private StubServer server;
     private MainApplication app;
     private LocationManager locationManager;
+    private ActivityController<LocationActivity> mapScreen;
 
     @Before
     public void setUp() {
@@ -128,6 +130,14 @@ public class LocationTest {
         server.addTrackAt(friend, 22.60, 114.05, "深圳市福田区", System.currentTimeMillis() - 60000);
         Host.login(me);
         final LocationFragment map = openMap();
+        // The friend arrives before any fix: nothing is drawn until one's own position is known.
+        Host.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return friends(map).getChildCount() == 2;
+            }
+        }, 5000);
+        assertTrue(titles(map).isEmpty());
         feed(22.54, 113.93);
         Host.waitUntil(new Callable<Boolean>() {
             @Override
@@ -262,6 +272,14 @@ public class LocationTest {
         assertEquals(requests, server.count("/track/list"));
     }
 
+    @Test
+    public void aFixAfterTheMapWasLeftIsStillKept() {
+        openMap();
+        mapScreen.pause().stop().destroy();
+        feed(22.54, 113.93);
+        assertEquals(22.54, app.lastLocation.getLatitude(), 1e-9);
+    }
+
     private LocationRecordActivity openRecord(String id, String name, boolean trial) {
         Intent intent = new Intent(app, LocationRecordActivity.class).putExtra("id", id).putExtra("name", name)
                 .putExtra("isTrial", trial);
@@ -302,8 +320,8 @@ public class LocationTest {
         MySharedPrefrencesUtil.saveBoolean(app, "permission_is_tip", true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.location_tab).performClick();
-        LocationActivity activity = Robolectric.buildActivity(LocationActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        mapScreen = Robolectric.buildActivity(LocationActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        LocationActivity activity = mapScreen.get();
         return (LocationFragment) activity.getSupportFragmentManager().findFragmentById(R.id.location_view);
     }
 

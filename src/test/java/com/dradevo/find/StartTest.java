@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -91,5 +92,25 @@ public class StartTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel_btn_view).performClick();
         Host.settle(500);
         assertEquals(activations + 1, server.count("/system/activate"));
+    }
+
+    @Test
+    public void leavingBeforeConfigArrivesKeepsConfigWithoutCrash() {
+        final int infos = server.count("/system/info");
+        final MainActivity activity;
+        // The server answers nothing while the test holds it, so the screen is gone first.
+        synchronized (server) {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            activity = controller.get();
+            controller.pause().stop().destroy();
+        }
+        Host.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.count("/system/info") == infos + 1
+                        && !MySharedPrefrencesUtil.getStringByKey(activity, "common_info").isEmpty();
+            }
+        }, 5000);
+        Host.settle(500);
     }
 }

@@ -434,12 +434,16 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
      * Decides whether online chat is offered, and the order of checks matters. The trial check
      * runs first and can refuse even members. Next comes the pay-type switch, which a null
      * paidInfo passes. Last, a non-member passes only with a paid period still running, or when
-     * the VIP-only switch is not "1".
+     * the VIP-only switch is not "1". Without stored common info the switches are unknown, and
+     * chat is not offered.
      */
     public boolean canUseOnlineKF(){
         MySystemInfoUtil.getApplicationMetadata(ContactActivity.this,"UMENG_CHANNEL");
         CommonInfo commonInfo = getCommonInfo();
         UserInfo userInfo = getUserInfo();
+        if(commonInfo == null){
+            return false;
+        }
 
         String onlineKFSwitch = commonInfo.getOnlineKFSwitch();
 

@@ -71,8 +71,8 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // checkControl creates only one of the two pages, and neither exists before common info
-        // arrives.
+        // checkControl keeps only one of the two pages and clears the other, and neither exists
+        // before common info arrives.
         if(fragment1!=null){
             fragment1.updateData();
         }
@@ -117,6 +117,7 @@ public class HomeFragment extends BaseFragment {
             locationTab.setVisibility(View.GONE);
 
             fragment1 = new CalendarFragment();
+            fragment2 = null;
             fragments.add(fragment1);
         }else{
             bottomTabs.setBackground(getResources().getDrawable(R.drawable.tab_bg));
@@ -124,6 +125,7 @@ public class HomeFragment extends BaseFragment {
             locationTab.setVisibility(View.VISIBLE);
 
             fragment2 = new FriendListFragment();
+            fragment1 = null;
             fragments.add(fragment2);
         }
         // Only the visible page gets onResume. The activity's fragment manager owns the pages.
@@ -155,12 +157,15 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onSuccess(String result) {
                 // An empty response is neither stored nor applied, so the pager stays as laid out.
-                // Failures are ignored.
+                // Failures are ignored. A fragment no longer attached stores it but has no pager to
+                // rebuild; a new view asks again.
                 if(!TextUtils.isEmpty(result)){
                     // The application context does not depend on this fragment still being
                     // attached.
                     MySharedPrefrencesUtil.saveString(MainApplication.getInstance(), "common_info", result);
-                    checkControl();
+                    if(isAdded()){
+                        checkControl();
+                    }
                 }
             }
         });

@@ -79,11 +79,11 @@ public class LocationFragment extends BaseFragment implements TencentLocationLis
     private List<Friend> friendList = new ArrayList<>();
 
     /**
-     * Stay 0.0 until a location is received or taken from the cache. drawMarkers plots whatever
-     * they hold.
+     * Stay null until a location is received or taken from the cache; until then drawMarkers
+     * draws nothing.
      */
-    private double newLatitude;
-    private double newLongitude;
+    private Double newLatitude;
+    private Double newLongitude;
 
     private MapView mapView;
 
@@ -327,7 +327,7 @@ public class LocationFragment extends BaseFragment implements TencentLocationLis
     }
     public void getFriendListFromServer() {
         // Logged out: only the placeholder is kept and the add button replaces the list. Only self
-        // is drawn.
+        // is drawn, once a position is known.
         if (!MainActivity.instance.isLogin()) {
             friendList.clear();
             friendList.add(new Friend());
@@ -400,7 +400,7 @@ public class LocationFragment extends BaseFragment implements TencentLocationLis
         });
     }
     public void setCameraToFit2() {
-        if (Double.valueOf(newLatitude) == null || Double.valueOf(newLongitude) == null) {
+        if (newLatitude == null || newLongitude == null) {
             return;
         }
         List<Friend> fs = new ArrayList<>();
@@ -509,6 +509,10 @@ public class LocationFragment extends BaseFragment implements TencentLocationLis
         if (i == TencentLocation.ERROR_OK) {
             // Stored app-wide so getData can skip a new request for the next 4 minutes.
             MainApplication.getInstance().lastLocation = tencentLocation;
+            // A fix that returns after this screen was left has no views to update.
+            if (getActivity() == null) {
+                return;
+            }
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             Log.d(TAG, "onLocationChanged: 经度="+tencentLocation.getLatitude()+", 纬度="+tencentLocation.getLongitude());
             getActivity().runOnUiThread(new Runnable() {
