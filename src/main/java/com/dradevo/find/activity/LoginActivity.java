@@ -78,6 +78,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A running resend countdown would otherwise keep updating this closed screen.
+        if (myTimeCountDownUtil != null) {
+            myTimeCountDownUtil.cancel();
+        }
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.back_view:
@@ -202,8 +211,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 @Override
                 public void onSuccess(String result) {
                     // If "token" or "id" is missing or the result is not JSON, getString throws;
-                    // nothing after that line runs, the dialog stays shown and the screen stays
-                    // open.
+                    // nothing after that line runs, the dialog closes with a failure message and
+                    // the screen stays open.
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         MySharedPrefrencesUtil.saveString(LoginActivity.this, "login_token", jsonObject.getString("token"));
@@ -223,6 +232,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                         finish();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loadingDialog.dismiss();
+                        MyToastUtil.showToast(LoginActivity.this, "登录失败");
                     }
                 }
 

@@ -254,10 +254,11 @@ public class FriendListFragment extends BaseFragment implements View.OnClickList
                                     HttpApi.deleteFriend(friend.getFriendId(), new HttpRequest.HttpCallback() {
                                         @Override
                                         public void onSuccess(String json) {
-                                            // Removes the row at the position captured when the
-                                            // manage dialog was opened. The local list changes
-                                            // only after the server reports success.
-                                            friendList.remove(position);
+                                            // Removes the friend whose manage dialog was opened;
+                                            // a list rebuilt meanwhile no longer holds it. The
+                                            // local list changes only after the server reports
+                                            // success.
+                                            friendList.remove(friend);
                                             adapter.notifyDataSetChanged();
                                             deleteDialog.dismiss();
                                         }

@@ -172,9 +172,7 @@ public class MyFileUtil {
         long size = 0;
         if (file.exists()) {
             try (FileInputStream fis = new FileInputStream(file)) {
-                // available() returns an int, so a single file's size here cannot exceed
-                // Integer.MAX_VALUE.
-                size = fis.available();
+                size = file.length();
             }
         } else {
             // A missing file is created empty as a side effect and counted as 0 bytes.
@@ -189,9 +187,11 @@ public class MyFileUtil {
      */
     private static long getFileSizes(File f) throws Exception {
         long size = 0;
-        // If listFiles returns null, the exception reaches getAutoFileOrFilesSize, and the whole
-        // tree is reported as "0B".
+        // An unreadable folder lists null and counts as empty.
         File flist[] = f.listFiles();
+        if (flist == null) {
+            return size;
+        }
         for (int i = 0; i < flist.length; i++) {
             if (flist[i].isDirectory()) {
                 size = size + getFileSizes(flist[i]);
@@ -231,13 +231,14 @@ public class MyFileUtil {
      */
     public static boolean deleteFile(String path) {
         File file = new File(path);
+        boolean deleted = false;
         if (fileIsExists(path)) {
             if (file.isFile()) {
-                file.delete();
+                deleted = file.delete();
             }
         }
-        // Returns true whether or not anything was deleted. Directories are never removed.
-        return true;
+        // True only when a file was deleted. Directories are never removed.
+        return deleted;
     }
 
     /**

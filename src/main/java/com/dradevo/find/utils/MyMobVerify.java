@@ -158,8 +158,9 @@ public class MyMobVerify {
                         try {
                             JSONObject userJson = new JSONObject(result);
 
-                            // If "token" is missing, nothing is saved. If only "id" is missing,
-                            // the token and user info are saved but startLocation is skipped.
+                            // If "token" is missing, nothing is saved and the code login opens.
+                            // If only "id" is missing, the token and user info are saved but
+                            // startLocation is skipped.
                             MySharedPrefrencesUtil.saveString(context, "login_token", userJson.getString("token"));
                             MySharedPrefrencesUtil.saveString(context, "user_info", result);
 
@@ -176,6 +177,9 @@ public class MyMobVerify {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Intent intent = new Intent(context, LoginActivity.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(intent);
                         }
                     }
 
@@ -188,13 +192,15 @@ public class MyMobVerify {
 
                     @Override
                     public void onHttpError(String errTxt) {
-
+                        Intent intent = new Intent(context, LoginActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent);
                     }
 
                     @Override
                     public void onFinish() {
-                        // Runs for both onSuccess and onError, so the dialog and authorization
-                        // page are closed once, here.
+                        // Runs after every outcome, so the dialog and authorization page are
+                        // closed once, here.
                         closeLoadingDialog();
                         SecVerify.finishOAuthPage();
                     }
