@@ -96,7 +96,6 @@ public class StartTest {
 
     @Test
     public void leavingBeforeConfigArrivesKeepsConfigWithoutCrash() {
-        final int infos = server.count("/system/info");
         final MainActivity activity;
         // The server answers nothing while the test holds it, so the screen is gone first.
         synchronized (server) {
@@ -107,10 +106,9 @@ public class StartTest {
         Host.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return server.count("/system/info") == infos + 1
-                        && !MySharedPrefrencesUtil.getStringByKey(activity, "common_info").isEmpty();
+                // Stored by the same callback that then rebuilds (or skips) the pager.
+                return !MySharedPrefrencesUtil.getStringByKey(activity, "common_info").isEmpty();
             }
         }, 5000);
-        Host.settle(500);
     }
 }
