@@ -12,8 +12,6 @@ public class HttpApi {
 
     public static void getCommonInfo(HttpRequest.HttpCallback httpCallback) {
 
-        Map<String, Object> params = new HashMap<>();
-
         HttpRequest.get(
                 "https://api.locator.example/system/info",
                 null,
@@ -23,8 +21,6 @@ public class HttpApi {
 
     public static void openLog(HttpRequest.HttpCallback httpCallback) {
 
-        Map<String, Object> params = new HashMap<>();
-
         HttpRequest.get(
                 "https://api.locator.example/system/openLog",
                 null,
@@ -33,8 +29,6 @@ public class HttpApi {
     }
 
     public static void appActivate(HttpRequest.HttpCallback httpCallback) {
-
-        Map<String, Object> params = new HashMap<>();
 
         HttpRequest.get(
                 "https://api.locator.example/system/activate",
@@ -183,8 +177,6 @@ public class HttpApi {
     }
 
     public static void getPaidInfo(HttpRequest.HttpCallback httpCallback) {
-
-        Map<String, Object> params = new HashMap<>();
 
         HttpRequest.get(
                 "https://api.locator.example/pay/paidInfo",

@@ -26,6 +26,8 @@ import org.xutils.x;
  * method is delivered on the main thread.
  */
 public class HttpRequest {
+    private static final String TAG = "HttpRequest";
+
     /**
      * Captured once, when the class is first loaded.
      */
@@ -38,21 +40,21 @@ public class HttpRequest {
      * text by appending "", so a null value is sent as "null".
      */
     public static void get(String url, Map<String,Object> params, Map<String,Object> headers, final HttpCallback httpCallBack){
-        Log.d("Constraints", "get: url="+url);
+        Log.d(TAG, "get: url="+url);
         RequestParams requestParams = new RequestParams(url.replace("https://api.locator.example", Constant.SERVER_URL));
-        for (Map.Entry<String, Object> m : getCommonHeaders().entrySet()) {
-            requestParams.addHeader(m.getKey(),m.getValue()+"");
+        for (Map.Entry<String, Object> entry : getCommonHeaders().entrySet()) {
+            requestParams.addHeader(entry.getKey(),entry.getValue()+"");
         }
 
         if (headers != null && !headers.isEmpty()){
-            for (Map.Entry<String, Object> m : headers.entrySet()) {
-                requestParams.addHeader(m.getKey(),m.getValue()+"");
+            for (Map.Entry<String, Object> entry : headers.entrySet()) {
+                requestParams.addHeader(entry.getKey(),entry.getValue()+"");
             }
         }
 
         if (params != null && !params.isEmpty()){
-            for (Map.Entry<String, Object> m : params.entrySet()) {
-                requestParams.addQueryStringParameter(m.getKey(),m.getValue()+"");
+            for (Map.Entry<String, Object> entry : params.entrySet()) {
+                requestParams.addQueryStringParameter(entry.getKey(),entry.getValue()+"");
             }
         }
         x.http().get(requestParams, new MyCallback(httpCallBack,url));
@@ -63,23 +65,23 @@ public class HttpRequest {
      * here.
      */
     public static void post(String url, Map<String,Object> params, Map<String,Object> headers, final HttpCallback httpCallBack) {
-        Log.d("Constraints", "post: url="+url);
+        Log.d(TAG, "post: url="+url);
         RequestParams requestParams = new RequestParams(url.replace("https://api.locator.example", Constant.SERVER_URL));
-        for (Map.Entry<String, Object> m : getCommonHeaders().entrySet()) {
-            requestParams.addHeader(m.getKey(),m.getValue()+"");
+        for (Map.Entry<String, Object> entry : getCommonHeaders().entrySet()) {
+            requestParams.addHeader(entry.getKey(),entry.getValue()+"");
         }
 
         if (headers != null && !headers.isEmpty()){
-            for (Map.Entry<String, Object> m : headers.entrySet()) {
-                requestParams.addHeader(m.getKey(),m.getValue()+"");
+            for (Map.Entry<String, Object> entry : headers.entrySet()) {
+                requestParams.addHeader(entry.getKey(),entry.getValue()+"");
             }
         }
 
         requestParams.setBodyContentType("application/x-www-form-urlencoded;charset=utf-8");
 
         if (params != null && !params.isEmpty()){
-            for (Map.Entry<String, Object> m : params.entrySet()) {
-                requestParams.addBodyParameter(m.getKey(),m.getValue());
+            for (Map.Entry<String, Object> entry : params.entrySet()) {
+                requestParams.addBodyParameter(entry.getKey(),entry.getValue());
             }
         }
         x.http().post(requestParams, new MyCallback(httpCallBack,url));
@@ -158,7 +160,7 @@ public class HttpRequest {
                     @Override
                     public void run() {
                         httpCallback.onFinish();
-                        Log.d("Constraints", "onFinished: 1");
+                        Log.d(TAG, "onFinished: 1");
                     }
                 });
                 break;
@@ -178,10 +180,10 @@ public class HttpRequest {
         }
 
         @Override
-        public void onSuccess(String s) {
-            Log.d("Constraints", "onSuccess: "+s);
+        public void onSuccess(String responseBody) {
+            Log.d(TAG, "onSuccess: "+responseBody);
             try {
-                JSONObject jsonObject = new JSONObject(s);
+                JSONObject jsonObject = new JSONObject(responseBody);
                 // A missing "result" or "data" key makes getString throw JSONException. That case
                 // is reported as onError with the raw body.
                 if (jsonObject.getString("result").equals("200")){
@@ -206,17 +208,17 @@ public class HttpRequest {
                     // Any other result shows the server message as a toast. It then passes the
                     // whole raw body, not just data, to onError.
                     MyToastUtil.showToast(context,jsonObject.getString("message"));
-                    doCallback("onError",s,httpCallback);
+                    doCallback("onError",responseBody,httpCallback);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                doCallback("onError",s,httpCallback);
+                doCallback("onError",responseBody,httpCallback);
             }
         }
 
         @Override
-        public void onError(Throwable throwable, boolean b) {
-            Log.d("Constraints", "onError: "+throwable.getMessage());
+        public void onError(Throwable throwable, boolean isOnCallback) {
+            Log.d(TAG, "onError: "+throwable.getMessage());
             // Transport failures reach onHttpError with the throwable's message, which may be
             // null.
             doCallback("onHttpError",throwable.getMessage(),httpCallback);
@@ -235,7 +237,7 @@ public class HttpRequest {
 
         @Override
         public void onFinished() {
-            Log.d("Constraints", "onFinished: ");
+            Log.d(TAG, "onFinished: ");
             // onFinish is posted through the same handler after the result callback, so callers
             // can treat it as the last call.
             doCallback("onFinish","",httpCallback);

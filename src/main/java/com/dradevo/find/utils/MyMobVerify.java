@@ -20,7 +20,6 @@ import com.dradevo.find.network.HttpRequest;
 import com.dradevo.find.view.LoadingDialog;
 
 import java.util.Date;
-import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -144,14 +143,14 @@ public class MyMobVerify {
 
 
             @Override
-            public void onComplete(VerifyResult returnObj) {
+            public void onComplete(VerifyResult verifyResult) {
                 //获取token成功，调用一键登录接口
                 lastTimeMs = 0;
                 showLoadingDialog(context);
                 HttpApi.mobileFastLogin(
-                        returnObj.getToken(),
-                        returnObj.getOpToken(),
-                        returnObj.getOperator(),
+                        verifyResult.getToken(),
+                        verifyResult.getOpToken(),
+                        verifyResult.getOperator(),
                         new HttpRequest.HttpCallback() {
                     @Override
                     public void onSuccess(String result) {
@@ -171,8 +170,6 @@ public class MyMobVerify {
                             MainApplication.getInstance().setLastTime(0);
 
                             String userId = userJson.getString("id");
-                            HashMap map = new HashMap<String, String>();
-                            map.put("userid", userId);
                             MainApplication.getInstance().startLocation();
 
                         } catch (JSONException e) {
