@@ -65,7 +65,7 @@ public class AddFriendActivity extends BaseActivity implements EasyPermissions.P
     private LinearLayout wechatShareItem;
     private TextView phoneInputTitle;
     private EditText phoneInput;
-    private TextView exportContactBtn;
+    private TextView importContactBtn;
     private LinearLayout  contactItemView;
     private TextView contactItemPhone;
     private TextView contactItemAdd;
@@ -106,7 +106,7 @@ public class AddFriendActivity extends BaseActivity implements EasyPermissions.P
         phoneInput = findViewById(R.id.phone_input_view);
         findListTitle = findViewById(R.id.find_list_title);
         contactItemAdd = findViewById(R.id.contact_item_add);
-        exportContactBtn = findViewById(R.id.export_contact);
+        importContactBtn = findViewById(R.id.export_contact);
         backView = findViewById(R.id.back_view);
 
         wechatShareItem = findViewById(R.id.wechat_share_item);
@@ -151,13 +151,13 @@ public class AddFriendActivity extends BaseActivity implements EasyPermissions.P
         if(isFake()){
             phoneInputTitle.setText("添加好友(发送授权申请)");
             phoneInput.setHint("请输入对方的账号");
-            exportContactBtn.setVisibility(View.GONE);
+            importContactBtn.setVisibility(View.GONE);
             findListTitle.setText("查找列表(添加好友并申请对方授权)");
             contactItemAdd.setText("申请好友");
         }else{
             phoneInputTitle.setText("手机号(发送查看申请)");
             phoneInput.setHint("请输入对方的手机账号");
-            exportContactBtn.setVisibility(View.VISIBLE);
+            importContactBtn.setVisibility(View.VISIBLE);
             findListTitle.setText("查找列表");
             contactItemAdd.setText("添加定位");
         }
@@ -180,7 +180,7 @@ public class AddFriendActivity extends BaseActivity implements EasyPermissions.P
             }
         });
 
-        exportContactBtn.setOnClickListener(new View.OnClickListener() {
+        importContactBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 第一次点击打开权限，走一段提示弹框的逻辑
@@ -449,7 +449,7 @@ public class AddFriendActivity extends BaseActivity implements EasyPermissions.P
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // Phone content type, so the picker returns a phone data row and the query below can read
         // its NUMBER column.
-        intent.setType("vnd.android.cursor.dir/phone_v2");
+        intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
         startActivityForResult(intent, CODE_REQUEST_GET_CONTACT);
     }
 
@@ -474,8 +474,8 @@ public class AddFriendActivity extends BaseActivity implements EasyPermissions.P
                 // If more than one row comes back, the number from the last row is kept.
                 while (cursor.moveToNext()) {
                     String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
-                    int nameIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-                    phoneNumber = cursor.getString(nameIndex);
+                    int numberIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+                    phoneNumber = cursor.getString(numberIndex);
 
                 }
                 cursor.close();

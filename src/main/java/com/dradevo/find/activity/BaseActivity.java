@@ -64,11 +64,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // The shared frame is inflated as the real content, and the given layout goes into its
         // container.
         super.setContentView(getLayoutInflater().inflate(R.layout.activity_base, null));
-        header = (RelativeLayout) findViewById(R.id.base_header);
-        backBtn = (ImageView) findViewById(R.id.base_header_back);
-        titleView = (TextView) findViewById(R.id.base_header_title);
-        rightView = (TextView) findViewById(R.id.right_text);
-        container = (FrameLayout) findViewById(R.id.activity_container);
+        header = findViewById(R.id.base_header);
+        backBtn = findViewById(R.id.base_header_back);
+        titleView = findViewById(R.id.base_header_title);
+        rightView = findViewById(R.id.right_text);
+        container = findViewById(R.id.activity_container);
 
         View contentView = LayoutInflater.from(this).inflate(layoutResID, null);
         container.addView(contentView);
@@ -122,8 +122,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         if(userInfoString.isEmpty()){
             return null;
         }
-        UserInfo userInfo = MyJsonUtil.stringToObject(userInfoString, UserInfo.class);
-        return userInfo;
+        return MyJsonUtil.stringToObject(userInfoString, UserInfo.class);
     }
 
     public CommonInfo getCommonInfo(){
@@ -131,8 +130,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         if(commonInfoString.isEmpty()){
             return null;
         }
-        CommonInfo commonInfo = MyJsonUtil.stringToObject(commonInfoString, CommonInfo.class);
-        return commonInfo;
+        return MyJsonUtil.stringToObject(commonInfoString, CommonInfo.class);
     }
 
     public boolean isLogin(UserInfo userInfo){
@@ -141,8 +139,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
     public boolean isLogin(){
         UserInfo userInfo = getUserInfo();
-        boolean result = userInfo != null? !TextUtils.isEmpty(userInfo.getId()): false;
-        return result;
+        return userInfo != null? !TextUtils.isEmpty(userInfo.getId()): false;
     }
     /**
      * A trial user is always a member. An unexpired local date makes the user a member whatever
@@ -231,17 +228,17 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * allows it, and no config at all denies it.
      */
     public boolean canAliPay() {
-        boolean tag = false;
+        boolean allowed = false;
         CommonInfo commonInfo = getCommonInfo();
         if (commonInfo != null) {
             String paySwitch = commonInfo.getPaySwitch();
             if(!TextUtils.isEmpty(paySwitch)){
-                tag = "1".equals(paySwitch.charAt(0) + "");
+                allowed = "1".equals(paySwitch.charAt(0) + "");
             }else{
-                tag = true;
+                allowed = true;
             }
         }
-        return tag;
+        return allowed;
     }
 
     /**
@@ -249,14 +246,14 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * switch denies it.
      */
     public boolean canWechatPay() {
-        boolean tag = false;
+        boolean allowed = false;
         CommonInfo commonInfo = getCommonInfo();
         if (commonInfo != null) {
             String paySwitch = commonInfo.getPaySwitch();
             if(!TextUtils.isEmpty(paySwitch)){
-                tag = "1".equals(paySwitch.charAt(1) + "");
+                allowed = "1".equals(paySwitch.charAt(1) + "");
             }
         }
-        return tag;
+        return allowed;
     }
 }

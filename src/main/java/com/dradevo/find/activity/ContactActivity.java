@@ -113,13 +113,9 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
         // Without common info the three contact views keep their layout text, and the copy buttons
         // copy that text.
         if(commonInfo != null){
-            String contact_email = commonInfo.getContactEmail();
-            String contact_qq = commonInfo.getContactQQ();
-            String contact_wx = commonInfo.getContactWx();
-
-            mail_text_view.setText(contact_email);
-            qq_text_view.setText(contact_qq);
-            wechat_text_view.setText(contact_wx);
+            mail_text_view.setText(commonInfo.getContactEmail());
+            qq_text_view.setText(commonInfo.getContactQQ());
+            wechat_text_view.setText(commonInfo.getContactWx());
         }
 
         // Html.fromHtml turns the <u> tag into an underline span.
@@ -207,10 +203,10 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
                             // The wait is a random number of seconds between half and all of the
                             // configured value. With 10, it is 5 + round(0..5), which gives 5 to
                             // 10 seconds.
-                            long rand = commonInfo.getOnlineKFWaiting() / 2 + (long)Math.round((Math.random() * commonInfo.getOnlineKFWaiting()) / 2);
+                            long waitSeconds = commonInfo.getOnlineKFWaiting() / 2 + Math.round((Math.random() * commonInfo.getOnlineKFWaiting()) / 2);
                             // The duration is in milliseconds, with one tick per second. Each tick
                             // shows the remaining whole seconds.
-                            myTimeCountDownUtil = new MyTimeCountDownUtil(ContactActivity.this,rand * 1000,1000);
+                            myTimeCountDownUtil = new MyTimeCountDownUtil(ContactActivity.this,waitSeconds * 1000,1000);
 
                             myTimeCountDownUtil.start();
 
@@ -438,7 +434,6 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
      * chat is not offered.
      */
     public boolean canUseOnlineKF(){
-        MySystemInfoUtil.getApplicationMetadata(ContactActivity.this,"UMENG_CHANNEL");
         CommonInfo commonInfo = getCommonInfo();
         UserInfo userInfo = getUserInfo();
         if(commonInfo == null){
@@ -461,7 +456,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 
                 if(new Date().getTime() < trialEndTime){
                     if(userInfo.isTried()){
-                        long expiredTime = Long.valueOf(KKDateUtil.parse(userInfo.getExpiredTime()).getTime());
+                        long expiredTime = KKDateUtil.parse(userInfo.getExpiredTime()).getTime();
 
                         // A membership that expires within one minute of the trial end is taken to
                         // be the trial itself, which gets no chat.
@@ -521,8 +516,8 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 
     public void copy(String content) {
         // 得到剪贴板管理器
-        ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        cmb.setPrimaryClip(ClipData.newPlainText("Label", content));
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("Label", content));
     }
 
     @Override

@@ -242,8 +242,8 @@ public class LocationRecordActivity extends BaseActivity {
 
         public RecordItemViewHolder(@NonNull View itemView) {
             super(itemView);
-            timeView = (TextView) itemView.findViewById(R.id.record_item_time);
-            addressView = (TextView) itemView.findViewById(R.id.record_item_address);
+            timeView = itemView.findViewById(R.id.record_item_time);
+            addressView = itemView.findViewById(R.id.record_item_address);
         }
     }
 }

@@ -25,8 +25,6 @@ import com.dradevo.find.utils.MyTimeCountDownUtil;
 import com.dradevo.find.utils.MyToastUtil;
 import com.dradevo.find.view.LoadingDialog;
 
-import java.util.HashMap;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -61,14 +59,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     }
 
     public void initView(){
-        backView = (ImageView) findViewById(R.id.back_view);
-        getSmsCodeView = (TextView) findViewById(R.id.get_sms_code_view);
+        backView = findViewById(R.id.back_view);
+        getSmsCodeView = findViewById(R.id.get_sms_code_view);
         phoneLoginView = findViewById(R.id.phone_login_view);
-        goProtocolView = (TextView) findViewById(R.id.go_protocol_view);
-        goPrivacyView = (TextView) findViewById(R.id.go_privacy_view);
-        phoneInput = (EditText) findViewById(R.id.phone_input);
-        smsCodeInput = (EditText) findViewById(R.id.sms_code_input);
-        checkBoxView = (CheckBox) findViewById(R.id.check_box_view);
+        goProtocolView = findViewById(R.id.go_protocol_view);
+        goPrivacyView = findViewById(R.id.go_privacy_view);
+        phoneInput = findViewById(R.id.phone_input);
+        smsCodeInput = findViewById(R.id.sms_code_input);
+        checkBoxView = findViewById(R.id.check_box_view);
 
         backView.setOnClickListener(this);
         getSmsCodeView.setOnClickListener(this);
@@ -104,9 +102,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 startActivity(goProtocolIntent);
                 break;
             case R.id.go_privacy_view:
-                Intent goPrivaryIntent = new Intent(this, WebviewActivity.class);
-                goPrivaryIntent.putExtra("url", "http://www.vendor.example/protocol/find-privacyProtocol-xiaomi.html");
-                startActivity(goPrivaryIntent);
+                Intent goPrivacyIntent = new Intent(this, WebviewActivity.class);
+                goPrivacyIntent.putExtra("url", "http://www.vendor.example/protocol/find-privacyProtocol-xiaomi.html");
+                startActivity(goPrivacyIntent);
                 break;
         }
     }
@@ -166,11 +164,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 myTimeCountDownUtil.setOnTimeListener(new MyTimeCountDownUtil.TimeListener() {
 
                     @Override
-                    public void onTick(long millionSeconds) {
+                    public void onTick(long millisUntilFinished) {
                         // While counting, the button is disabled and shown as selected. onFinish
                         // undoes all four settings so the code can be requested again.
                         getSmsCodeView.setClickable(false);
-                        getSmsCodeView.setText(MyDateFormatUtil.getSec(millionSeconds) + "s");
+                        getSmsCodeView.setText(MyDateFormatUtil.getSec(millisUntilFinished) + "s");
                         getSmsCodeView.setSelected(true);
                         getSmsCodeView.setTextColor(getResources().getColor(R.color.homeCardTitle));
                     }
@@ -224,9 +222,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                         // Reset to zero before location starts below.
                         MainApplication.getInstance().setLastTime(0d);
 
-                        final String useId = jsonObject.getString("id");
-                        final HashMap<String, Object> params = new HashMap<>();
-                        params.put("userid", useId);
+                        final String userId = jsonObject.getString("id");
                         MainApplication.getInstance().startLocation();
                         // Close only after the token and user info are saved.
                         finish();

@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         // On first launch the flag is unset, so the explanatory dialog appears before any system
         // prompt. Once its OK button stores the flag, later launches go straight to the system
         // request.
-        boolean isTip = (boolean) MySharedPrefrencesUtil.getBooleanByKey(this, "permission_is_tip");
+        boolean isTip = MySharedPrefrencesUtil.getBooleanByKey(this, "permission_is_tip");
         if (!isTip) {
             getPermissionTip();
         } else {
@@ -105,23 +105,23 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     public void initView() {
-        viewPager = (ViewPager) findViewById(R.id.main_view_pager);
-        tabHome = (LinearLayout) findViewById(R.id.home_tab);
-        tabMessage = (LinearLayout) findViewById(R.id.message_tab);
-        tabLocation = (LinearLayout) findViewById(R.id.location_tab);
-        tabSos = (LinearLayout) findViewById(R.id.sos_tab);
-        tabMine = (LinearLayout) findViewById(R.id.mine_tab);
+        viewPager = findViewById(R.id.main_view_pager);
+        tabHome = findViewById(R.id.home_tab);
+        tabMessage = findViewById(R.id.message_tab);
+        tabLocation = findViewById(R.id.location_tab);
+        tabSos = findViewById(R.id.sos_tab);
+        tabMine = findViewById(R.id.mine_tab);
 
-        tabHomeImg = (ImageView) findViewById(R.id.home_tab_image);
-        tabMessageImg = (ImageView) findViewById(R.id.message_tab_image);
-        tabLocationImg = (ImageView) findViewById(R.id.location_tab_image);
-        tabSosImg = (ImageView) findViewById(R.id.sos_tab_image);
-        tabMineImg = (ImageView) findViewById(R.id.mine_tab_image);
+        tabHomeImg = findViewById(R.id.home_tab_image);
+        tabMessageImg = findViewById(R.id.message_tab_image);
+        tabLocationImg = findViewById(R.id.location_tab_image);
+        tabSosImg = findViewById(R.id.sos_tab_image);
+        tabMineImg = findViewById(R.id.mine_tab_image);
 
-        tabHomeText = (TextView) findViewById(R.id.home_tab_text);
-        tabMessageText = (TextView) findViewById(R.id.message_tab_text);
-        tabSosText = (TextView) findViewById(R.id.sos_tab_text);
-        tabMineText = (TextView) findViewById(R.id.mine_tab_text);
+        tabHomeText = findViewById(R.id.home_tab_text);
+        tabMessageText = findViewById(R.id.message_tab_text);
+        tabSosText = findViewById(R.id.sos_tab_text);
+        tabMineText = findViewById(R.id.mine_tab_text);
 
         tabHome.setOnClickListener(this);
         tabMessage.setOnClickListener(this);
@@ -292,7 +292,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         // The flag is saved before the request is sent and the callbacks ignore the result.
         // Activation is therefore attempted at most once per install, even if that single request
         // fails.
-        String isActivate = (String) MySharedPrefrencesUtil.getStringByKey(this, "isAppActivate");
+        String isActivate = MySharedPrefrencesUtil.getStringByKey(this, "isAppActivate");
         if ("yes".equals(isActivate)) {
             return;
         }
@@ -380,8 +380,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 pageSelect(1);
                 // Only the message tab checks login. The page switches first, then the login
                 // prompt starts.
-                boolean is_login = isLogin();
-                if (!is_login) {
+                if (!isLogin()) {
                     MyMobVerify.preVerify(MainActivity.this);
                     MyToastUtil.showToast(MainActivity.this, "您还未登录，请先登录");
                 }
@@ -449,7 +448,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     private static final int CODE_REQUEST_WRITE_EXTERNAL = 1;
 
     protected void checkPermission() {
-        int permission = Build.VERSION.SDK_INT < 23 ? PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) : ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permission = Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) : ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permission != PackageManager.PERMISSION_GRANTED) {
             // We don't have permission so prompt the user
             ActivityCompat.requestPermissions(
@@ -487,12 +486,11 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
     private static final int GPS_OPEN_CODE = 2222;
     private Dialog mDialog;
-    public boolean gpsIsOpend() {
+    public boolean isGpsOpen() {
         LocationManager locationManager
                 = (LocationManager) getSystemService(LOCATION_SERVICE);
         // 是否开启了GPS卫星定位
-        boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return gps;
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
     /**
      * 开启GPS
@@ -501,14 +499,13 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         // Prompts only on devices with GPS hardware whose GPS provider is off. Other location
         // providers are not checked.
         if (TencentLocationUtils.isSupportGps(this)) {
-            boolean gpsOpend = gpsIsOpend();
-            if (!gpsOpend) {
+            if (!isGpsOpen()) {
                 mDialog = new AlertDialog.Builder(this)
                         .setTitle("重要提醒")
                         .setMessage("为了获得准确的位置信息，请开启定位服务，获得最佳体验")
                         .setPositiveButton("确认", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                 startActivityForResult(myIntent, GPS_OPEN_CODE);
                                 // mDialog is assigned before show(), so it is set by the time

@@ -282,7 +282,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
 
-                gaBackTip();
+                showGoBackTip();
             }
         });
 
@@ -337,7 +337,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
             public void onClick(View v) {
 
 
-                    showPayDiaolog();
+                    showPayDialog();
 
             }
         });
@@ -356,7 +356,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
                     return;
                 }
 
-                showPayDiaolog();
+                showPayDialog();
 
             }
         });
@@ -391,15 +391,15 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 
     // 返回提示
 
-    public void gaBackTip(){
+    public void showGoBackTip(){
         goBackTipDialog = new Dialog(VipActivity.this,R.style.my_normal_dialog);
         goBackTipDialog.setContentView(R.layout.layout_back_vip_tip_dialog);
 
         Window backTipWindow = goBackTipDialog.getWindow();
-        WindowManager.LayoutParams popWindowLp = backTipWindow.getAttributes();
-        popWindowLp.gravity = Gravity.CENTER;
-        popWindowLp.width =WindowManager.LayoutParams.MATCH_PARENT;
-        backTipWindow.setAttributes(popWindowLp);
+        WindowManager.LayoutParams dialogWindowLp = backTipWindow.getAttributes();
+        dialogWindowLp.gravity = Gravity.CENTER;
+        dialogWindowLp.width =WindowManager.LayoutParams.MATCH_PARENT;
+        backTipWindow.setAttributes(dialogWindowLp);
 
         goBackTipDialog.setCanceledOnTouchOutside(false);
 
@@ -438,7 +438,6 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
     }
 
 
-    // trialFlag
     // 控制Vip试用按钮显示
 
     public void controlVipTrial(){
@@ -488,7 +487,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 
                             // 更新一次user信息
 
-                            getUserInfoFromService2();
+                            refreshStoredUserInfo();
 
                             // 记录体验的时间
 
@@ -498,11 +497,11 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
                             trialDialog = new Dialog(VipActivity.this,R.style.my_normal_dialog);
                             trialDialog.setContentView(R.layout.layout_trial_dialog);
 
-                            Window popWindow = trialDialog.getWindow();
-                            WindowManager.LayoutParams popWindowLp = popWindow.getAttributes();
-                            popWindowLp.gravity = Gravity.CENTER;
-                            popWindowLp.width =WindowManager.LayoutParams.MATCH_PARENT;
-                            popWindow.setAttributes(popWindowLp);
+                            Window dialogWindow = trialDialog.getWindow();
+                            WindowManager.LayoutParams dialogWindowLp = dialogWindow.getAttributes();
+                            dialogWindowLp.gravity = Gravity.CENTER;
+                            dialogWindowLp.width =WindowManager.LayoutParams.MATCH_PARENT;
+                            dialogWindow.setAttributes(dialogWindowLp);
 
                             trialDialog.setCanceledOnTouchOutside(false);
 
@@ -633,7 +632,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
     public void selectShop(int position){
 
         // position must be a valid index into shopList. activePosition is later read back by
-        // showPayDiaolog, beforePay and the tracking methods.
+        // showPayDialog, beforePay and the tracking methods.
         Shop shop = shopList.get(position);
 
         activePosition = position;
@@ -646,7 +645,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 选择支付类型 1 支付宝，2微信支付
      */
-    public void showPayDiaolog(){
+    public void showPayDialog(){
         if(shopList.size() ==0){
             return;
         }
@@ -658,11 +657,11 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
         payDialog = new Dialog(VipActivity.this,R.style.my_normal_dialog);
         payDialog.setContentView(R.layout.layout_pay_dialog);
 
-        Window popWindow = payDialog.getWindow();
-        WindowManager.LayoutParams popWindowLp = popWindow.getAttributes();
-        popWindowLp.gravity = Gravity.BOTTOM;
-        popWindowLp.width =WindowManager.LayoutParams.MATCH_PARENT;
-        popWindow.setAttributes(popWindowLp);
+        Window dialogWindow = payDialog.getWindow();
+        WindowManager.LayoutParams dialogWindowLp = dialogWindow.getAttributes();
+        dialogWindowLp.gravity = Gravity.BOTTOM;
+        dialogWindowLp.width =WindowManager.LayoutParams.MATCH_PARENT;
+        dialogWindow.setAttributes(dialogWindowLp);
 
         LinearLayout ali_pay_item = payDialog.findViewById(R.id.ali_pay_item);
         LinearLayout wechat_pay_item = payDialog.findViewById(R.id.wechat_pay_item);
@@ -1000,7 +999,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
     }
 
 
-    public void getUserInfoFromService2() {
+    public void refreshStoredUserInfo() {
         HttpApi.getUserInfo(new HttpRequest.HttpCallback() {
             @Override
             public void onSuccess(String response) {
@@ -1150,7 +1149,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
     public void onBackPressed() {
         // Back never leaves directly. It always goes through the retention dialog, where only
         // cancel finishes.
-        gaBackTip();
+        showGoBackTip();
     }
 
 }
