@@ -190,8 +190,6 @@ public class CalendarFragment extends BaseFragment implements
     }
 
     public void initData() {
-        mCalendarView.getCurYear();
-        mCalendarView.getCurMonth();
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(layoutManager);

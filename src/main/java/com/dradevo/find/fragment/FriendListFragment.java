@@ -193,9 +193,8 @@ public class FriendListFragment extends BaseFragment implements View.OnClickList
                     Window window = manageDialog.getWindow();
                     WindowManager.LayoutParams layoutParams = window.getAttributes();
                     layoutParams.gravity = Gravity.BOTTOM;
-                    // -1 is the value of MATCH_PARENT, so the dialog spans the full width at the
-                    // bottom of the screen.
-                    layoutParams.width = -1;
+                    // The dialog spans the full width at the bottom of the screen.
+                    layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                     window.setAttributes(layoutParams);
                     TextView friendTitleView = manageDialog.findViewById(R.id.friend_title_view);
                     String name = TextUtils.isEmpty(friend.getRemark())?friend.getUsername():friend.getRemark();
@@ -232,7 +231,7 @@ public class FriendListFragment extends BaseFragment implements View.OnClickList
                             Window deleteWindow = deleteDialog.getWindow();
                             WindowManager.LayoutParams deleteLayoutParams = deleteWindow.getAttributes();
                             deleteLayoutParams.gravity = Gravity.CENTER;
-                            deleteLayoutParams.width = -1;
+                            deleteLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                             deleteWindow.setAttributes(deleteLayoutParams);
                             deleteDialog.setCanceledOnTouchOutside(false);
                             deleteDialog.findViewById(R.id.dialog_close_view).setOnClickListener(new View.OnClickListener() {
@@ -299,7 +298,7 @@ public class FriendListFragment extends BaseFragment implements View.OnClickList
                             Window remarkWindow = remarkDialog.getWindow();
                             WindowManager.LayoutParams remarkLayoutParams = remarkWindow.getAttributes();
                             remarkLayoutParams.gravity = Gravity.CENTER;
-                            remarkLayoutParams.width = -1;
+                            remarkLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                             remarkWindow.setAttributes(remarkLayoutParams);
                             remarkDialog.setCanceledOnTouchOutside(false);
                             EditText remarkInputView = remarkDialog.findViewById(R.id.remard_input_view);
@@ -637,17 +636,17 @@ public class FriendListFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onLocationChanged(TencentLocation tencentLocation, int errorNo, String reason) {
-        // Only errorNo 0 counts as a valid fix. On any other code, the own row and the cached
+        // Only ERROR_OK counts as a valid fix. On any other code, the own row and the cached
         // location stay unchanged.
-        if(errorNo==0) {
+        if(errorNo==TencentLocation.ERROR_OK) {
             // Storing the fix on the application lets the next getData reuse it within the
             // 4-minute window instead of requesting again.
             MainApplication.getInstance().lastLocation = tencentLocation;
-            SimpleDateFormat formator = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Log.d(TAG, "onLocationChanged: 经度="+tencentLocation.getLatitude()+", 纬度="+tencentLocation.getLongitude()+
                     "，位置：" + tencentLocation.getAddress());
             mySelf.setLastAddress(MyLocationUtil.getAddress(tencentLocation));
-            mySelf.setLastTime(formator.format(tencentLocation.getTime()));
+            mySelf.setLastTime(dateFormat.format(tencentLocation.getTime()));
             // The adapter refresh is posted to the UI thread. The listener is registered on the
             // main looper, so in practice this runs on the same thread.
             getActivity().runOnUiThread(new Runnable() {

@@ -39,8 +39,8 @@ public class HomeFragment extends BaseFragment {
 
     private ViewPagerAdapter viewPagerAdapter;
 
-    private CalendarFragment fragment1;
-    private FriendListFragment fragment2;
+    private CalendarFragment calendarFragment;
+    private FriendListFragment friendListFragment;
 
     private LinearLayout messageTab, locationTab;
 
@@ -64,8 +64,8 @@ public class HomeFragment extends BaseFragment {
         super.onDetach();
         // Cleared so that onResume and updateFriendListData skip pages this fragment no longer
         // owns.
-        fragment1 = null;
-        fragment2 = null;
+        calendarFragment = null;
+        friendListFragment = null;
     }
 
     @Override
@@ -73,18 +73,18 @@ public class HomeFragment extends BaseFragment {
         super.onResume();
         // checkControl keeps only one of the two pages and clears the other, and neither exists
         // before common info arrives.
-        if(fragment1!=null){
-            fragment1.updateData();
+        if(calendarFragment!=null){
+            calendarFragment.updateData();
         }
-        if(fragment2!=null){
-            fragment2.updateData();
+        if(friendListFragment!=null){
+            friendListFragment.updateData();
         }
         getUserInfoFromService();
     }
 
     public void updateFriendListData() {
-        if(fragment2!=null){
-            fragment2.updateData();
+        if(friendListFragment!=null){
+            friendListFragment.updateData();
         }
     }
 
@@ -116,17 +116,17 @@ public class HomeFragment extends BaseFragment {
             messageTab.setVisibility(View.GONE);
             locationTab.setVisibility(View.GONE);
 
-            fragment1 = new CalendarFragment();
-            fragment2 = null;
-            fragments.add(fragment1);
+            calendarFragment = new CalendarFragment();
+            friendListFragment = null;
+            fragments.add(calendarFragment);
         }else{
             bottomTabs.setBackground(getResources().getDrawable(R.drawable.tab_bg));
             messageTab.setVisibility(View.VISIBLE);
             locationTab.setVisibility(View.VISIBLE);
 
-            fragment2 = new FriendListFragment();
-            fragment1 = null;
-            fragments.add(fragment2);
+            friendListFragment = new FriendListFragment();
+            calendarFragment = null;
+            fragments.add(friendListFragment);
         }
         // Only the visible page gets onResume. The activity's fragment manager owns the pages.
         viewPagerAdapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager(),

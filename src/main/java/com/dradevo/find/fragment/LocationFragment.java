@@ -64,7 +64,7 @@ public class LocationFragment extends BaseFragment implements TencentLocationLis
     private RecyclerView recyclerView;
 
     private LinearLayout myLocationCardView;
-    private RelativeLayout addFriendFtnView;
+    private RelativeLayout addFriendBtnView;
 
     private TextView userNameView;
     private TextView lastTimeView;
@@ -137,7 +137,7 @@ public class LocationFragment extends BaseFragment implements TencentLocationLis
 
     public void initView() {
         myLocationCardView = fragmentView.findViewById(R.id.my_location_card_view);
-        addFriendFtnView = fragmentView.findViewById(R.id.add_friend_btn_view);
+        addFriendBtnView = fragmentView.findViewById(R.id.add_friend_btn_view);
 
         userNameView = fragmentView.findViewById(R.id.user_name_view);
         lastTimeView = fragmentView.findViewById(R.id.last_time_view);
@@ -157,7 +157,7 @@ public class LocationFragment extends BaseFragment implements TencentLocationLis
 
         adapter = new SmallFriendItemAdapter(getContext(), friendList);
 
-        addFriendFtnView.setOnClickListener(new View.OnClickListener() {
+        addFriendBtnView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 添加好友
@@ -322,7 +322,7 @@ public class LocationFragment extends BaseFragment implements TencentLocationLis
     public void drawMarkers() {
         // Clears first so repeated refreshes do not stack duplicate markers.
         mTencentMap.clearAllOverlays();
-        setCameraToFit2();
+        setCameraToFitAll();
 
     }
     public void getFriendListFromServer() {
@@ -331,7 +331,7 @@ public class LocationFragment extends BaseFragment implements TencentLocationLis
         if (!MainActivity.instance.isLogin()) {
             friendList.clear();
             friendList.add(new Friend());
-            addFriendFtnView.setVisibility(View.VISIBLE);
+            addFriendBtnView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
             drawMarkers();
 
@@ -343,32 +343,32 @@ public class LocationFragment extends BaseFragment implements TencentLocationLis
                 // An empty response resets to the placeholder-only state. The error callbacks
                 // below leave the current list and map as they are.
                 if (!TextUtils.isEmpty(data)) {
-                    addFriendFtnView.setVisibility(View.GONE);
+                    addFriendBtnView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
-                    List<Friend> fs = MyJsonUtil.stringToList(data, Friend.class);
+                    List<Friend> friends = MyJsonUtil.stringToList(data, Friend.class);
                     friendList.clear();
-                    for (Friend friend : fs) {
-                        String remark = TextUtils.isEmpty(friend.getRemark()) ? friend.getUsername() : friend.getRemark();
+                    for (Friend friend : friends) {
+                        String name = TextUtils.isEmpty(friend.getRemark()) ? friend.getUsername() : friend.getRemark();
                         String lastTime = friend.getLastTime();
                         // Drops entries with no display name (remark or username) and no last
                         // time.
-                        if (TextUtils.isEmpty(remark) && TextUtils.isEmpty(lastTime)) {
+                        if (TextUtils.isEmpty(name) && TextUtils.isEmpty(lastTime)) {
                             continue;
                         }
                         friendList.add(friend);
                     }
 
                     if (friendList.size() > 0) {
-                        addFriendFtnView.setVisibility(View.GONE);
+                        addFriendBtnView.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
                     } else {
-                        addFriendFtnView.setVisibility(View.VISIBLE);
+                        addFriendBtnView.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
                     }
 
                     // The placeholder is appended only after the visibility choice above, so an
                     // empty real list still shows the add button. Every path that rebuilds
-                    // friendList must end with this placeholder, because setCameraToFit2 strips
+                    // friendList must end with this placeholder, because setCameraToFitAll strips
                     // the last element.
                     friendList.add(new Friend());
                     Log.d(TAG, "onSuccess: " + friendList.size());
@@ -377,7 +377,7 @@ public class LocationFragment extends BaseFragment implements TencentLocationLis
                 } else {
                     friendList.clear();
                     friendList.add(new Friend());
-                    addFriendFtnView.setVisibility(View.VISIBLE);
+                    addFriendBtnView.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
                     adapter.notifyDataSetChanged();
                     drawMarkers();
@@ -399,38 +399,38 @@ public class LocationFragment extends BaseFragment implements TencentLocationLis
             }
         });
     }
-    public void setCameraToFit2() {
+    public void setCameraToFitAll() {
         if (newLatitude == null || newLongitude == null) {
             return;
         }
-        List<Friend> fs = new ArrayList<>();
+        List<Friend> markerFriends = new ArrayList<>();
 
-        Friend myFriend = new Friend();
-        myFriend.setRemark("我自己");
-        myFriend.setLastLatitude(""+newLatitude);
-        myFriend.setLastLongitude(""+newLongitude);
-        fs.add(myFriend);
+        Friend mySelf = new Friend();
+        mySelf.setRemark("我自己");
+        mySelf.setLastLatitude(""+newLatitude);
+        mySelf.setLastLongitude(""+newLongitude);
+        markerFriends.add(mySelf);
 
-        LatLng myLocation = new LatLng(Double.valueOf(myFriend.getLastLatitude()), Double.valueOf(myFriend.getLastLongitude()));
+        LatLng myLocation = new LatLng(Double.valueOf(mySelf.getLastLatitude()), Double.valueOf(mySelf.getLastLongitude()));
 
         if (friendList.size() >= 2) {
             // friendList always ends with one empty placeholder Friend, so the last entry is
             // dropped here. The size >= 2 check means only the placeholder is present when there
             // is exactly one entry.
-            fs.addAll(friendList.subList(0, friendList.size() - 1));
+            markerFriends.addAll(friendList.subList(0, friendList.size() - 1));
         }
 
         // Lets every marker keep its info window open at once. Otherwise each showInfoWindow below
         // would close the previous one.
         mTencentMap.enableMultipleInfowindow(true);
-        if (fs.size() == 1) {
-            setCameraToFit(myFriend);
+        if (markerFriends.size() == 1) {
+            setCameraToFit(mySelf);
             return;
         }
-        Log.d(TAG, "setCameraToFit2: "+fs.size());
+        Log.d(TAG, "setCameraToFitAll: "+markerFriends.size());
         List<LatLng> latLngList = new ArrayList<>();
-        for (int i=0;i<fs.size();i++) {
-            Friend friend = fs.get(i);
+        for (int i=0;i<markerFriends.size();i++) {
+            Friend friend = markerFriends.get(i);
             // 自己的位置总是显示；好友仅在会员且未被屏蔽时显示
             if (!((1 != friend.getBeHidden() && MainActivity.instance.isMember()) || 0 == i)) {
                 continue;
@@ -440,7 +440,7 @@ public class LocationFragment extends BaseFragment implements TencentLocationLis
             }
             LatLng latLng = new LatLng(Double.valueOf(friend.getLastLatitude()), Double.valueOf(friend.getLastLongitude()));
             latLngList.add(latLng);
-            Log.d(TAG, "setCameraToFit2: i="+i);
+            Log.d(TAG, "setCameraToFitAll: i="+i);
             Marker marker = mTencentMap.addMarker(new MarkerOptions(latLng)
                     .flat(false)    //设置Marker是否使用平贴地图样式
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.nomal_marker))
@@ -448,23 +448,23 @@ public class LocationFragment extends BaseFragment implements TencentLocationLis
                     .title(TextUtils.isEmpty(friend.getRemark()) ? friend.getUsername() : friend.getRemark()));
             marker.showInfoWindow();
         }
-        // fs[0] is built from "" + a double, so it is never empty and self always lands in
-        // latLngList. Size 1 therefore means no friend was plotted. setCameraToFit then clears the
-        // markers drawn above and shows self alone at zoom 16.
+        // markerFriends[0] is built from "" + a double, so it is never empty and self always
+        // lands in latLngList. Size 1 therefore means no friend was plotted. setCameraToFit then
+        // clears the markers drawn above and shows self alone at zoom 16.
         if (latLngList.size() == 1) {
-            setCameraToFit(myFriend);
+            setCameraToFit(mySelf);
             return;
         }
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         builder = builder.include(latLngList);
         LatLngBounds bounds = builder.build();
         // Fits every plotted point while keeping the user's own position as the map centre.
-        CameraUpdate latLngBounds = CameraUpdateFactory.newLatLngBoundsWithMapCenter(bounds, myLocation, 500);
-        mTencentMap.moveCamera(latLngBounds);
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBoundsWithMapCenter(bounds, myLocation, 500);
+        mTencentMap.moveCamera(cameraUpdate);
 
     }
     public void setCameraToFit(Friend friend) {
-        // Also removes any markers drawn by setCameraToFit2 before this single marker is added.
+        // Also removes any markers drawn by setCameraToFitAll before this single marker is added.
         mTencentMap.clearAllOverlays();
 
         LatLng latLng = new LatLng(Double.valueOf(friend.getLastLatitude()), Double.valueOf(friend.getLastLongitude()));
@@ -487,12 +487,12 @@ public class LocationFragment extends BaseFragment implements TencentLocationLis
     class CustomInfoWindowAdapter implements TencentMap.InfoWindowAdapter {
 
         @Override
-        public View getInfoWindow(Marker m) {
+        public View getInfoWindow(Marker marker) {
             // Shows the marker title, which is the remark or username set when the marker was
             // added.
             View view = View.inflate(getContext(), R.layout.layout_info_window, null);
             TextView userNameView = view.findViewById(R.id.user_name_view);
-            userNameView.setText(m.getTitle());
+            userNameView.setText(marker.getTitle());
             return view;
         }
 
@@ -505,8 +505,8 @@ public class LocationFragment extends BaseFragment implements TencentLocationLis
     TencentLocationManager mLocationManager;
 
     @Override
-    public void onLocationChanged(TencentLocation tencentLocation, int i, String s) {
-        if (i == TencentLocation.ERROR_OK) {
+    public void onLocationChanged(TencentLocation tencentLocation, int error, String reason) {
+        if (error == TencentLocation.ERROR_OK) {
             // Stored app-wide so getData can skip a new request for the next 4 minutes.
             MainApplication.getInstance().lastLocation = tencentLocation;
             // A fix that returns after this screen was left has no views to update.
@@ -526,12 +526,12 @@ public class LocationFragment extends BaseFragment implements TencentLocationLis
                 }
             });
         } else {
-            Log.d(TAG, "onLocationChanged: 失败-"+s);
+            Log.d(TAG, "onLocationChanged: 失败-"+reason);
         }
     }
 
     @Override
-    public void onStatusUpdate(String s, int i, String s1) {
+    public void onStatusUpdate(String name, int status, String desc) {
 
     }
 
@@ -547,7 +547,7 @@ public class LocationFragment extends BaseFragment implements TencentLocationLis
     private Dialog mDialog;
     private boolean isOpenGps = false;
 
-    public boolean gpsIsOpend() {
+    public boolean isGpsOpen() {
         return isLocationEnabled();
     }
     public boolean isLocationEnabled() {
@@ -572,8 +572,7 @@ public class LocationFragment extends BaseFragment implements TencentLocationLis
     }
 
     public void openGps() {
-        boolean gpsIsOpend = gpsIsOpend();
-        if (!gpsIsOpend) {
+        if (!isGpsOpen()) {
             mDialog = new AlertDialog.Builder(getContext())
                     .setTitle("重要提醒")
                     .setMessage("为了获得准确的位置信息，请开启定位服务，获得最佳体验")
@@ -603,8 +602,7 @@ public class LocationFragment extends BaseFragment implements TencentLocationLis
         // The result code is ignored; the setting is read again to see whether the user turned
         // location on.
         if (requestCode == GPS_OPEN_CODE) {
-            boolean gpsIsOpend = gpsIsOpend();
-            if (gpsIsOpend) {
+            if (isGpsOpen()) {
                 MyToastUtil.showToast(getContext(), "定位开启成功");
             } else {
                 MyToastUtil.showToast(getContext(), "您尚未开启定位服务，地图功能将不可用");

@@ -181,13 +181,13 @@ public class MessageFragment extends BaseFragment {
                 // A transparent highlight keeps a coloured box from showing behind a link while it
                 // is tapped.
                 dialogContentView.setHighlightColor(getResources().getColor(android.R.color.transparent));
-                String privacyProtocolText = dialogContentView.getText().toString();
-                SpannableStringBuilder spannableString = new SpannableStringBuilder(privacyProtocolText);
+                String contentText = dialogContentView.getText().toString();
+                SpannableStringBuilder spannableString = new SpannableStringBuilder(contentText);
                 // The first 《…》 pair links to the user protocol and the last pair to the privacy
                 // protocol; +1 makes the span include the closing 》. The dialog text must contain
                 // at least one such pair. With only one pair, both spans cover the same range.
-                spannableString.setSpan(new userProtocolClick(), privacyProtocolText.indexOf("《"), privacyProtocolText.indexOf("》") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableString.setSpan(new privacyProtocolClick(), privacyProtocolText.lastIndexOf("《"), privacyProtocolText.lastIndexOf("》") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new UserProtocolClick(), contentText.indexOf("《"), contentText.indexOf("》") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new PrivacyProtocolClick(), contentText.lastIndexOf("《"), contentText.lastIndexOf("》") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // Without LinkMovementMethod the ClickableSpans would not receive taps.
                 dialogContentView.setMovementMethod(LinkMovementMethod.getInstance());
                 dialogContentView.setText(spannableString);
@@ -284,7 +284,7 @@ public class MessageFragment extends BaseFragment {
                     if (!TextUtils.isEmpty(result)) {
                         noMessageView.setVisibility(View.GONE);
                         refreshLayoutWrap.setVisibility(View.VISIBLE);
-                        List<Message> list = (List<Message>) MyJsonUtil.stringToList(result, Message.class);
+                        List<Message> list = MyJsonUtil.stringToList(result, Message.class);
 
                         if (pageNo == 1) {
                             messageList.clear();
@@ -337,7 +337,7 @@ public class MessageFragment extends BaseFragment {
     /**
      * Link span that opens the user protocol page in a WebviewActivity.
      */
-    private class userProtocolClick extends ClickableSpan {
+    private class UserProtocolClick extends ClickableSpan {
 
         @Override
         public void onClick(@NonNull View widget) {
@@ -356,7 +356,7 @@ public class MessageFragment extends BaseFragment {
     /**
      * Link span that opens the privacy protocol page in a WebviewActivity.
      */
-    private class privacyProtocolClick extends ClickableSpan {
+    private class PrivacyProtocolClick extends ClickableSpan {
 
         @Override
         public void onClick(@NonNull View widget) {

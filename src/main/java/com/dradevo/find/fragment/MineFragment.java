@@ -50,9 +50,9 @@ import java.util.Date;
 public class MineFragment extends BaseFragment implements View.OnClickListener {
     private static final String TAG = "MineFragment";
 
-    private static final int REQUEST_CODE_CHOOSE_VIDEO_ROTATE = 0x0b;
+    private static final int REQUEST_CODE_CHOOSE_VIDEO_ROTATE = 11;
 
-    private static final int REQUEST_CODE_CHOOSE_VIDEO_RESOLUTION = 0x16;
+    private static final int REQUEST_CODE_CHOOSE_VIDEO_RESOLUTION = 22;
 
     private View fragmentView;
 
@@ -72,7 +72,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private Dialog trialDialog, noTrialDialog;
 
     private LoadingDialog loadingDialog;
-    private AlertDialog dialog,dialog2;
+    private AlertDialog dialog,deleteAgainDialog;
 
 
     @Override
@@ -198,8 +198,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 }
 
                 //已经是永久会员
-                boolean hasVip = userInfo.isMember();
-                if (hasVip) {
+                boolean isLifetimeMember = userInfo.isMember();
+                if (isLifetimeMember) {
                     MyToastUtil.showToast(getContext(), "您已经是永久会员");
                     return;
                 }
@@ -508,7 +508,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         // opens.
                         MineFragment.this.dialog.dismiss();
                         //提示再次确认账户注销
-                        dialog2 = new AlertDialog.Builder(getContext())
+                        deleteAgainDialog = new AlertDialog.Builder(getContext())
                                 .setTitle("注销再次提示")
                                 .setMessage("注销账户会删除所有的信息，您是否真的确认注销？")
                                 .setPositiveButton("确认", new DialogInterface.OnClickListener() {
@@ -530,7 +530,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                                                 // The second dialog is closed only on success. On an
                                                 // error it stays open so the user can retry or
                                                 // cancel.
-                                                dialog2.dismiss();
+                                                deleteAgainDialog.dismiss();
                                             }
 
                                             @Override
@@ -553,12 +553,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int i) {
-                                        dialog2.dismiss();
+                                        deleteAgainDialog.dismiss();
                                     }
                                 }).create();
-                        dialog2.show();
+                        deleteAgainDialog.show();
                         // Colored after show() for the same reason as the logout dialog.
-                        dialog2.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.cardNormalText));
+                        deleteAgainDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.cardNormalText));
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
@@ -607,10 +607,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     public void copy(String content) {
         // 得到剪贴板管理器
-        ClipboardManager cmb = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         // The label text is fixed; only content ends up on the clipboard.
         ClipData clipData = ClipData.newPlainText("Label", content);  //创建ClipData对象
-        cmb.setPrimaryClip(clipData);
+        clipboard.setPrimaryClip(clipData);
     }
 
     @Override

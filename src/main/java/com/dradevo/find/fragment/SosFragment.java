@@ -58,7 +58,7 @@ public class SosFragment extends BaseFragment implements EasyPermissions.Permiss
     /**
      * The two request codes keep the permission request apart from the picker result.
      */
-    private static final int CODE_REQUEST_READ_CONTACTS =0x457;
+    private static final int CODE_REQUEST_READ_CONTACTS =1111;
     private static final int CODE_REQUEST_GET_CONTACT =2222;
     private View fragmentView;
     private RecyclerView recyclerView;
@@ -477,8 +477,8 @@ public class SosFragment extends BaseFragment implements EasyPermissions.Permiss
                 long id = 0;
                 try {
                     if(!TextUtils.isEmpty(message)){
-                        JSONObject obj = new JSONObject(message);
-                        id = obj.getLong("id");
+                        JSONObject reply = new JSONObject(message);
+                        id = reply.getLong("id");
                     }
 
                 } catch (JSONException e) {
@@ -535,11 +535,11 @@ public class SosFragment extends BaseFragment implements EasyPermissions.Permiss
      */
     @AfterPermissionGranted(CODE_REQUEST_READ_CONTACTS)
     public void requirePermission(){
-        String[] PERMISSIONS = {Manifest.permission.READ_CONTACTS};
-        if(EasyPermissions.hasPermissions(getContext(), PERMISSIONS)){
+        String[] permissions = {Manifest.permission.READ_CONTACTS};
+        if(EasyPermissions.hasPermissions(getContext(), permissions)){
             openContacts();
         }else{
-            EasyPermissions.requestPermissions(this, "通讯录导入功能会获取联系人信息，用于选择通讯录好友的快捷操作。是否开启权限？", CODE_REQUEST_READ_CONTACTS, PERMISSIONS);
+            EasyPermissions.requestPermissions(this, "通讯录导入功能会获取联系人信息，用于选择通讯录好友的快捷操作。是否开启权限？", CODE_REQUEST_READ_CONTACTS, permissions);
         }
     }
     /**
@@ -588,8 +588,7 @@ public class SosFragment extends BaseFragment implements EasyPermissions.Permiss
             // Dashes are turned into spaces and then all spaces are removed. For example, "1-23 4"
             // becomes "1234". The result must still pass the 11-digit check below.
             if (contactPhone != null) {//"ABCDE ABCDE" phone_nubmber column  有的会带空格。或者-，在这里把他们替换成空
-                String replace = contactPhone.replaceAll("-", " ");
-                contactPhone = replace.replaceAll(" ", "");
+                contactPhone = contactPhone.replaceAll("-", " ").replaceAll(" ", "");
             }
             if (contactPhone == null) {
                 MyToastUtil.showToast(getContext(),"导入失败，请手动输入手机号");
