@@ -92,9 +92,9 @@ public class AlarmItemAdapter extends RecyclerView.Adapter<AlarmItemAdapter.Remi
             super(itemView);
 
             this.itemView = itemView;
-            this.title = (TextView) itemView.findViewById(R.id.remind_name);
-            this.startTime = (TextView) itemView.findViewById(R.id.remind_time);
-            this.deleteBtn = (ImageView) itemView.findViewById(R.id.remind_delete);
+            this.title = itemView.findViewById(R.id.remind_name);
+            this.startTime = itemView.findViewById(R.id.remind_time);
+            this.deleteBtn = itemView.findViewById(R.id.remind_delete);
         }
     }
 }

@@ -124,10 +124,10 @@ public class FileItemAdapter extends RecyclerView.Adapter<FileItemAdapter.FileIt
             super(itemView);
 
             this.itemView = itemView;
-            this.fileItemImgView = (ImageView) itemView.findViewById(R.id.file_item_img);
-            this.fileNameView = (TextView) itemView.findViewById(R.id.file_name);
-            this.fileSizeView = (TextView) itemView.findViewById(R.id.file_size);
-            this.fileMoreView = (ImageView) itemView.findViewById(R.id.file_more_icon);
+            this.fileItemImgView = itemView.findViewById(R.id.file_item_img);
+            this.fileNameView = itemView.findViewById(R.id.file_name);
+            this.fileSizeView = itemView.findViewById(R.id.file_size);
+            this.fileMoreView = itemView.findViewById(R.id.file_more_icon);
         }
     }
 }

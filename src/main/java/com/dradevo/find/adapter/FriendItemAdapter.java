@@ -68,7 +68,7 @@ public class FriendItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             itemViewHolder = new BottomViewHolder(view);
         } else if (viewType == TRIAL_TYPE) {
             RelativeLayout view = (RelativeLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_friend_card_trial, parent, false);
-            itemViewHolder = new FriendTrilaItemViewHolder(view);
+            itemViewHolder = new FriendTrialItemViewHolder(view);
         }
 
         return itemViewHolder;
@@ -108,11 +108,11 @@ public class FriendItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // time unformatted.
             if (friend.isTrial()) {
                 //试用好友
-                FriendTrilaItemViewHolder trailHolder = (FriendTrilaItemViewHolder)holder;
-                trailHolder.friendNameView.setText(friend.getRemark());
-                trailHolder.lastTimeView.setText(friend.getLastTime());
+                FriendTrialItemViewHolder trialHolder = (FriendTrialItemViewHolder)holder;
+                trialHolder.friendNameView.setText(friend.getRemark());
+                trialHolder.lastTimeView.setText(friend.getLastTime());
 
-                trailHolder.containerView.setOnClickListener(new View.OnClickListener() {
+                trialHolder.containerView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         friendItemListener.onItemClick(v, position);
@@ -123,7 +123,7 @@ public class FriendItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // The remark wins over the username whenever it is non-empty.
                 friendViewHolder.friendNameView.setText(TextUtils.isEmpty(friend.getRemark()) ? friend.getUsername() : friend.getRemark());
                 friendViewHolder.addressView.setText(TextUtils.isEmpty(friend.getLastAddress()) ? "暂无位置信息" : friend.getLastAddress());
-                friendViewHolder.lastTimeView.setText(MyDateFormatUtil.getFomatedDateTime2(friend.getLastTime()));
+                friendViewHolder.lastTimeView.setText(MyDateFormatUtil.getFormattedDateTime2(friend.getLastTime()));
 
                 //处理非VIP用户，地址信息
                 if (!MainActivity.instance.isMember()) {
@@ -185,8 +185,6 @@ public class FriendItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemViewType(int position) {
-        super.getItemViewType(position);
-
         // Trial is checked before the last-position test, so a trial entry never gets NORMAL_TYPE
         // or BOTTOM_TYPE.
         if (friendList.get(position).isTrial()) {
@@ -216,16 +214,16 @@ public class FriendItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             super(itemView);
 
             containerView = (LinearLayout) itemView;
-            operateView = (LinearLayout)itemView.findViewById(R.id.operate_view);
-            manageView = (TextView) itemView.findViewById(R.id.manage_btn_view);
-            addressBlurView = (ImageView) itemView.findViewById(R.id.address_blur_view);
-            friendNameView = (TextView) itemView.findViewById(R.id.friend_name_view);
-            lastTimeView = (TextView) itemView.findViewById(R.id.last_time_view);
-            addressView = (TextView)itemView.findViewById(R.id.address_view);
+            operateView = itemView.findViewById(R.id.operate_view);
+            manageView = itemView.findViewById(R.id.manage_btn_view);
+            addressBlurView = itemView.findViewById(R.id.address_blur_view);
+            friendNameView = itemView.findViewById(R.id.friend_name_view);
+            lastTimeView = itemView.findViewById(R.id.last_time_view);
+            addressView = itemView.findViewById(R.id.address_view);
         }
     }
 
-    class FriendTrilaItemViewHolder extends RecyclerView.ViewHolder {
+    class FriendTrialItemViewHolder extends RecyclerView.ViewHolder {
 
         private RelativeLayout containerView;
         private LinearLayout operateView;
@@ -235,16 +233,16 @@ public class FriendItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         private TextView lastTimeView;
         private TextView addressView;
 
-        public FriendTrilaItemViewHolder(@NonNull View itemView) {
+        public FriendTrialItemViewHolder(@NonNull View itemView) {
             super(itemView);
 
             containerView = (RelativeLayout)itemView;
-            operateView = (LinearLayout)itemView.findViewById(R.id.operate_view);
-            manageView = (TextView) itemView.findViewById(R.id.manage_btn_view);
-            addressBlurView = (ImageView) itemView.findViewById(R.id.address_blur_view);
-            friendNameView = (TextView) itemView.findViewById(R.id.friend_name_view);
-            lastTimeView = (TextView) itemView.findViewById(R.id.last_time_view);
-            addressView = (TextView)itemView.findViewById(R.id.address_view);
+            operateView = itemView.findViewById(R.id.operate_view);
+            manageView = itemView.findViewById(R.id.manage_btn_view);
+            addressBlurView = itemView.findViewById(R.id.address_blur_view);
+            friendNameView = itemView.findViewById(R.id.friend_name_view);
+            lastTimeView = itemView.findViewById(R.id.last_time_view);
+            addressView = itemView.findViewById(R.id.address_view);
         }
     }
 

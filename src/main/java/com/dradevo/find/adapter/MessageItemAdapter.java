@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class MessageItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private static final String TAG = "FriendItemAdapter";
+    private static final String TAG = "MessageItemAdapter";
 
     /**
      * These ids only need to differ. getItemViewType and onCreateViewHolder must use the same two.
@@ -100,7 +100,7 @@ public class MessageItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             MessageItemViewHolder messageItemViewHolder = (MessageItemViewHolder) holder;
 
             //时间
-            messageItemViewHolder.messageTime.setText(MyDateFormatUtil.getFomatedDateTime(message.getCreated()));
+            messageItemViewHolder.messageTime.setText(MyDateFormatUtil.getFormattedDateTime(message.getCreated()));
 
             //内容
             messageItemViewHolder.messageContent.setText(message.getContent());
@@ -178,8 +178,6 @@ public class MessageItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemViewType(int position) {
-        super.getItemViewType(position);
-
         // Every index except the last is a normal message. With one element, that element is the
         // add row.
         if (position != messageList.size() - 1) {
@@ -210,15 +208,15 @@ public class MessageItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             super(itemView);
 
             containerView = (LinearLayout) itemView;
-            messageHandleView = (LinearLayout) itemView.findViewById(R.id.message_handle_view);
-            friendOperateView = (LinearLayout) itemView.findViewById(R.id.friend_operate_view);
-            messageTypeIcon = (ImageView) itemView.findViewById(R.id.message_type_icon_view);
-            messageTypeText = (TextView) itemView.findViewById(R.id.message_type_text_view);
-            messageTime = (TextView) itemView.findViewById(R.id.message_time_view);
-            messageContent = (TextView) itemView.findViewById(R.id.message_content_view);
-            singleLineView = (TextView) itemView.findViewById(R.id.single_line_view);
-            friendRejectView = (TextView) itemView.findViewById(R.id.friend_reject_view);
-            friendAgreeView = (TextView) itemView.findViewById(R.id.friend_agree_view);
+            messageHandleView = itemView.findViewById(R.id.message_handle_view);
+            friendOperateView = itemView.findViewById(R.id.friend_operate_view);
+            messageTypeIcon = itemView.findViewById(R.id.message_type_icon_view);
+            messageTypeText = itemView.findViewById(R.id.message_type_text_view);
+            messageTime = itemView.findViewById(R.id.message_time_view);
+            messageContent = itemView.findViewById(R.id.message_content_view);
+            singleLineView = itemView.findViewById(R.id.single_line_view);
+            friendRejectView = itemView.findViewById(R.id.friend_reject_view);
+            friendAgreeView = itemView.findViewById(R.id.friend_agree_view);
         }
     }
 

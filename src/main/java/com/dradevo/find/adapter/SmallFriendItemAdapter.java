@@ -66,9 +66,9 @@ public class SmallFriendItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // text that is empty or "none", falls back to the default label.
             CommonInfo commonInfo = MainActivity.instance.getCommonInfo();
             if (commonInfo != null) {
-                String tv = commonInfo.getHomeButtonTv();
-                if (!TextUtils.isEmpty(tv) && !"none".equals(tv)) {
-                    viewHolder.addBtnText.setText(tv);
+                String buttonText = commonInfo.getHomeButtonTv();
+                if (!TextUtils.isEmpty(buttonText) && !"none".equals(buttonText)) {
+                    viewHolder.addBtnText.setText(buttonText);
                 } else {
                     viewHolder.addBtnText.setText("添加我关心的人");
                 }
@@ -90,7 +90,7 @@ public class SmallFriendItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // An empty address shows a placeholder, and an empty remark falls back to the username.
         viewHolder.addressView.setText(TextUtils.isEmpty(friend.getLastAddress()) ? "暂无位置信息" : friend.getLastAddress());
         viewHolder.friendNameView.setText(TextUtils.isEmpty(friend.getRemark()) ? friend.getUsername() : friend.getRemark());
-        viewHolder.lastTimeView.setText(MyDateFormatUtil.getFomatedDateTime2(friend.getLastTime()));
+        viewHolder.lastTimeView.setText(MyDateFormatUtil.getFormattedDateTime2(friend.getLastTime()));
         // Non-members see the blur image instead of the address. Both visibilities are set on
         // every bind so recycled holders never keep a stale state.
         if (!MainActivity.instance.isMember()) {
@@ -149,7 +149,6 @@ public class SmallFriendItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public int getItemViewType(int position) {
-        super.getItemViewType(position);
         // With a single-item list, position 0 is the bottom card, so no friend card is shown.
         if (position != friendList.size() - 1) {
             return NORMAL_TYPE;

@@ -83,8 +83,8 @@ public class SosContactItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public SosContactItemViewHolder(@NonNull View itemView) {
             super(itemView);
             container = (LinearLayout) itemView;
-            itemName = (TextView) itemView.findViewById(R.id.sos_contact_item_name);
-            itemCancel = (ImageView) itemView.findViewById(R.id.sos_contact_item_cancel);
+            itemName = itemView.findViewById(R.id.sos_contact_item_name);
+            itemCancel = itemView.findViewById(R.id.sos_contact_item_cancel);
         }
     }
 

@@ -43,19 +43,17 @@ public class VideoItemAdapter extends RecyclerView.Adapter<VideoItemAdapter.Vide
         public VideoItemViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            photoView = (ImageView) itemView.findViewById(R.id.photo_view);
-            deleteView = (LinearLayout) itemView.findViewById(R.id.close_view);
+            photoView = itemView.findViewById(R.id.photo_view);
+            deleteView = itemView.findViewById(R.id.close_view);
         }
     }
 
     @NonNull
     @Override
     public VideoItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view;
-        view = LayoutInflater.from(parent.getContext())
+        View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.layout_video_item, parent, false);
-        VideoItemViewHolder viewHolder = new VideoItemViewHolder(view);
-        return viewHolder;
+        return new VideoItemViewHolder(view);
     }
 
     @Override

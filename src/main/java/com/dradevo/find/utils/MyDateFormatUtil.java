@@ -51,8 +51,7 @@ public class MyDateFormatUtil {
         long mi = ss * 60L;
 
         long minute = ms / mi;
-        String strMinute = minute < 10 ? ("0" + minute) : ("" + minute);//分钟
-        return strMinute;
+        return minute < 10 ? ("0" + minute) : ("" + minute);//分钟
     }
     public static int getMin(long ms){
         //秒
@@ -77,8 +76,7 @@ public class MyDateFormatUtil {
         long mi = ss * 60L;
         long minute = ms / mi;
         long second = (ms - minute * mi) / ss;
-        String strSecond = second < 10 ? ("0" + second) : ("" + second);//秒
-        return strSecond;
+        return second < 10 ? ("0" + second) : ("" + second);//秒
     }
 
 
@@ -94,7 +92,7 @@ public class MyDateFormatUtil {
         return strHour +"小时";
     }
 
-    public static String getonlySecond(long ms){
+    public static String getOnlySecond(long ms){
         return  ms/1000+"s";
     }
 
@@ -111,19 +109,19 @@ public class MyDateFormatUtil {
      * A new SimpleDateFormat is built per call, since instances of that class are not thread-safe
      * and must not be shared between threads.
      */
-    public static String getFormatDateTime(Date msDate, String formatPattern) {
+    public static String getFormatDateTime(Date date, String formatPattern) {
         SimpleDateFormat sdf = new SimpleDateFormat(formatPattern);
-        return sdf.format(msDate);
+        return sdf.format(date);
     }
 
     /**
      * The value is read as a timestamp in the default time zone. Durations of an hour or more wrap
      * around, and a zone offset that includes minutes shifts the result.
      */
-    public static String time(long time22) {
+    public static String time(long timeMs) {
         SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
         Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(time22);
+        c.setTimeInMillis(timeMs);
         return sdf.format(c.getTime());
     }
 
@@ -131,19 +129,16 @@ public class MyDateFormatUtil {
      * Compares calendar dates in the default time zone, not a 24-hour window. Yesterday at 23:59
      * is not today.
      */
-    public static boolean isToady(Date now) {
+    public static boolean isToday(Date date) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        if (simpleDateFormat.format(new Date()).equals(simpleDateFormat.format(now))) {
-            return true;
-        }
-        return false;
+        return simpleDateFormat.format(new Date()).equals(simpleDateFormat.format(date));
     }
 
     /**
      * Expects "yyyy-MM-dd HH:mm:ss". Today's times become "今天 HH:mm" and other days "MM-dd HH:mm"
      * with the year dropped. Empty or unparseable input gives "".
      */
-    public static String getFomatedDateTime(String dateTime) {
+    public static String getFormattedDateTime(String dateTime) {
         if(TextUtils.isEmpty(dateTime)){
             return "";
         }
@@ -152,12 +147,10 @@ public class MyDateFormatUtil {
         SimpleDateFormat fms = new SimpleDateFormat("MM-dd HH:mm");
         try {
             Date date = sdf.parse(dateTime);
-            if (isToady(date)) {
-                String dateTimeToday = "今天"+" "+sdfToday.format(date);
-                return dateTimeToday;
+            if (isToday(date)) {
+                return "今天"+" "+sdfToday.format(date);
             }
-            String dateTimeStr = fms.format(date);
-            return dateTimeStr;
+            return fms.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -165,10 +158,10 @@ public class MyDateFormatUtil {
     }
 
     /**
-     * Unlike getFomatedDateTime, empty or unparseable input is returned unchanged. A successful
+     * Unlike getFormattedDateTime, empty or unparseable input is returned unchanged. A successful
      * parse only drops the seconds.
      */
-    public static String getFomatedDateTime2(String dateTime) {
+    public static String getFormattedDateTime2(String dateTime) {
         if(TextUtils.isEmpty(dateTime)){
             return dateTime;
         }
@@ -176,8 +169,7 @@ public class MyDateFormatUtil {
         SimpleDateFormat fms = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         try {
             Date date = sdf.parse(dateTime);
-            String dateTimeStr = fms.format(date);
-            return dateTimeStr;
+            return fms.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -36,7 +36,7 @@ public class MyFileUtil {
             for (int i = 0; i < files.length; i++) {
                 // Matches by extension only, and only direct children are scanned, not
                 // subdirectories.
-                if (IsImageFile(files[i].getPath())) {
+                if (isImageFile(files[i].getPath())) {
                     filenames.add(files[i]);
                 }
             }
@@ -71,7 +71,7 @@ public class MyFileUtil {
     }
 
     public static ArrayList<String> listMp4FileSortByModifyTime(String dir){
-        ArrayList<File> mp4Files = getFilesAllFile(dir);
+        ArrayList<File> mp4Files = getMp4FilesByDir(dir);
         if (mp4Files != null && mp4Files.size() > 0) {
             // Same newest-first ordering as getSortedImagePathsByDir.
             Collections.sort(mp4Files, new Comparator<File>() {
@@ -88,18 +88,18 @@ public class MyFileUtil {
 
             });
         }
-        ArrayList<String> imagePaths = new ArrayList<>();
+        ArrayList<String> mp4Paths = new ArrayList<>();
         for (int i = 0; i < mp4Files.size(); i++){
-            imagePaths.add(mp4Files.get(i).getPath());
+            mp4Paths.add(mp4Files.get(i).getPath());
         }
-        return imagePaths;
+        return mp4Paths;
     }
     /**
      * 根据目录获取该目录中所有的mp4文件
      *
      * @return 所在目录下的所有mp4类型文件列表
      */
-    public static ArrayList<File> getFilesAllFile(String dir) {
+    public static ArrayList<File> getMp4FilesByDir(String dir) {
         //1.定义一个结果文件列表
         ArrayList<File> filenames = new ArrayList<File>();
         //2.根据指定的目录查找该目录下所有的文件
@@ -130,13 +130,13 @@ public class MyFileUtil {
     /**
      * 判断是否是图片文件
      */
-    public static boolean IsImageFile(String filePath) {
+    public static boolean isImageFile(String filePath) {
         boolean isImageFile = false;
 
-        String[] imageExtents = {"jpg", "png", "gif", "jpeg", "webp"};
+        String[] imageExtensions = {"jpg", "png", "gif", "jpeg", "webp"};
         String typeName = filePath.substring(filePath.lastIndexOf(".") + 1).toLowerCase();
-        for (int i = 0; i < imageExtents.length; i++) {
-            if (typeName.equals(imageExtents[i])) {
+        for (int i = 0; i < imageExtensions.length; i++) {
+            if (typeName.equals(imageExtensions[i])) {
                 isImageFile = true;
                 break;
             }
@@ -162,7 +162,7 @@ public class MyFileUtil {
             e.printStackTrace();
             Log.e(TAG, "获取文件大小失败!");
         }
-        return FormetFileSize(blockSize);
+        return formatFileSize(blockSize);
     }
 
     /**
@@ -205,23 +205,23 @@ public class MyFileUtil {
     /**
      * 转换文件大小
      */
-    private static String FormetFileSize(long fileS) {
+    private static String formatFileSize(long size) {
         // "#.00" always prints two decimals: 512 gives "512.00B" and 1536 gives "1.50KB". The
         // thresholds are powers of 1024: 1024, 1024², 1024³.
         DecimalFormat df = new DecimalFormat("#.00");
         String fileSizeString = "";
         String wrongSize = "0B";
-        if (fileS == 0) {
+        if (size == 0) {
             return wrongSize;
         }
-        if (fileS < 1024) {
-            fileSizeString = df.format((double) fileS) + "B";
-        } else if (fileS < 1048576) {
-            fileSizeString = df.format((double) fileS / 1024) + "KB";
-        } else if (fileS < 1073741824) {
-            fileSizeString = df.format((double) fileS / 1048576) + "MB";
+        if (size < 1024) {
+            fileSizeString = df.format((double) size) + "B";
+        } else if (size < 1048576) {
+            fileSizeString = df.format((double) size / 1024) + "KB";
+        } else if (size < 1073741824) {
+            fileSizeString = df.format((double) size / 1048576) + "MB";
         } else {
-            fileSizeString = df.format((double) fileS / 1073741824) + "GB";
+            fileSizeString = df.format((double) size / 1073741824) + "GB";
         }
         return fileSizeString;
     }
@@ -263,8 +263,7 @@ public class MyFileUtil {
      */
     public static String getExtensionByPath(String filePath) {
         int index = filePath.lastIndexOf(".");
-        String typeName = filePath.substring(index + 1).toLowerCase();
-        return typeName;
+        return filePath.substring(index + 1).toLowerCase();
     }
 
     /**
@@ -275,18 +274,13 @@ public class MyFileUtil {
         File destDir = new File(dirPath);
         // The result of mkdirs is ignored. It is also false when the directory already exists, and
         // the path is returned either way.
-        if (destDir.mkdirs()) {
-
-        }
+        destDir.mkdirs();
         return dirPath;
     }
 
-    public static String getPathDir(String subPath) {
-        String dirPath = subPath;
+    public static String getPathDir(String dirPath) {
         File destDir = new File(dirPath);
-        if (destDir.mkdirs()) {
-
-        }
+        destDir.mkdirs();
         return dirPath;
     }
 
@@ -296,8 +290,7 @@ public class MyFileUtil {
     public static String getTargetFileName(String mime) {
         // The directory and name are joined with no separator, so FILE_SAVE_PATH must end with
         // one. mime is used as the file extension.
-        String name = getPathDir() + UUID.randomUUID().toString() + "." + mime;
-        return name;
+        return getPathDir() + UUID.randomUUID().toString() + "." + mime;
     }
 
 }

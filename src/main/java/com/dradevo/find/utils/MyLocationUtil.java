@@ -18,18 +18,18 @@ public class MyLocationUtil {
         Log.d("MyLocationUtil", "my join address: " + address);
         address = address.replaceAll("Unknown","")
                 .replaceAll("null","");
-        String address2 = "";
+        String sdkAddress = "";
         if(!TextUtils.isEmpty(location.getAddress())){
             Log.d("MyLocationUtil", "my join address: " + location.getAddress());
-            address2 = location.getAddress()
+            sdkAddress = location.getAddress()
                     .replaceAll("Unknown","")
                     .replaceAll("null","");
         }
 
-        if(address.length() > address2.length()){
+        if(address.length() > sdkAddress.length()){
             return address;
         }else{
-            return address2;
+            return sdkAddress;
         }
     }
 }

@@ -16,32 +16,32 @@ public class MyPayUtil {
      * parsing fails.
      */
     public static String getOutTradeNo(String url){
-        String tempUrl = Uri.decode(url);
-        List<String> urls = Arrays.asList(tempUrl.split("&"));
-        int j = 0;
-        String out = "";
-        for(final String p: urls){
-            if(p.indexOf("biz_content") > -1){
+        String decodedUrl = Uri.decode(url);
+        List<String> params = Arrays.asList(decodedUrl.split("&"));
+        int bizContentIndex = 0;
+        String outTradeNo = "";
+        for(final String param: params){
+            if(param.indexOf("biz_content") > -1){
                 break;
             }
-            j++;
+            bizContentIndex++;
         }
-        if(j >= urls.size()){
-            return out;
+        if(bizContentIndex >= params.size()){
+            return outTradeNo;
         }
         try {
             // Only the text between the first and second "=" of that parameter is parsed as JSON.
-            JSONObject jsonObject = new JSONObject(urls.get(j).split("=")[1]);
+            JSONObject jsonObject = new JSONObject(params.get(bizContentIndex).split("=")[1]);
             // A missing key makes get throw JSONException, which is caught, so the result stays
             // "".
             if(jsonObject.get("out_trade_no") != null) {
-                out = jsonObject.getString("out_trade_no");
+                outTradeNo = jsonObject.getString("out_trade_no");
             }
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return out;
+        return outTradeNo;
     }
 
 
