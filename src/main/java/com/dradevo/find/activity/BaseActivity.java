@@ -138,8 +138,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         return userInfo != null? !TextUtils.isEmpty(userInfo.getId()): false;
     }
     public boolean isLogin(){
-        UserInfo userInfo = getUserInfo();
-        return userInfo != null? !TextUtils.isEmpty(userInfo.getId()): false;
+        return isLogin(getUserInfo());
     }
     /**
      * A trial user is always a member. An unexpired local date makes the user a member whatever
@@ -176,38 +175,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Same rules as isMember(UserInfo), applied to the stored user; the two must be changed
-     * together.
+     * isMember(UserInfo) applied to the stored user.
      */
     public boolean isMember(){
-        boolean result = false;
-        UserInfo userInfo = getUserInfo();
-        if(userInfo == null){
-            return false;
-        }
-        if(userInfo.isTrial()){
-            return true;
-        }
-        // 当用户的时间日期不为空，那么进行判断
-        try{
-            if(!TextUtils.isEmpty(userInfo.getExpiredTime())){
-                Date expiredTime = KKDateUtil.parse(userInfo.getExpiredTime());
-                // 如果当前时间在过期时间之前，那么用户一定是会员
-                if((new Date()).before(expiredTime)){
-                    result = true;
-                }else{
-                    // 但是如果已经过期的时点，那么以服务器端的会员判断为准（有可能有本地时间误差）
-                    result = userInfo.isMember();
-                }
-            }else{
-                // 过期时间为空的情况下，以会员标志为准
-                result = userInfo.isMember();
-            }
-        }catch (Exception e){
-            e.printStackTrace();
-            result = userInfo.isMember();
-        }
-        return result;
+        return isMember(getUserInfo());
     }
 
 
