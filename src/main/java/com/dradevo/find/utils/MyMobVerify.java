@@ -83,6 +83,14 @@ public class MyMobVerify {
         }
     }
 
+    private static void openCodeLogin(Context context){
+        Intent intent = new Intent(context, LoginActivity.class);
+        // FLAG_ACTIVITY_NEW_TASK is needed because the context may not be an Activity,
+        // and starting an activity from a non-Activity context requires it.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
     public static void preVerify(Context context){
 
         //8分钟内已预取号成功则直接拉起授权页面
@@ -111,19 +119,13 @@ public class MyMobVerify {
                             "; message="+e.getMessage()+
                             "; cause="+e.getCause());
                     closeLoadingDialog();
-                    Intent intent = new Intent(context, LoginActivity.class);
-                    // FLAG_ACTIVITY_NEW_TASK is needed because the context may not be an Activity,
-                    // and starting an activity from a non-Activity context requires it.
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent);
+                    openCodeLogin(context);
                 }
             });
 
         }else{
             closeLoadingDialog();
-            Intent intent = new Intent(context, LoginActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
+            openCodeLogin(context);
         }
 
     }
@@ -136,9 +138,7 @@ public class MyMobVerify {
             @Override
             public void onOtherLogin() {
                 //使用其他方式登录
-                Intent intent = new Intent(context, LoginActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent);
+                openCodeLogin(context);
             }
 
 
@@ -158,8 +158,8 @@ public class MyMobVerify {
                             JSONObject userJson = new JSONObject(result);
 
                             // If "token" is missing, nothing is saved and the code login opens.
-                            // If only "id" is missing, the token and user info are saved but
-                            // startLocation is skipped.
+                            // If only "id" is missing, the token and user info are saved,
+                            // startLocation is skipped and the code login opens too.
                             MySharedPrefrencesUtil.saveString(context, "login_token", userJson.getString("token"));
                             MySharedPrefrencesUtil.saveString(context, "user_info", result);
 
@@ -174,24 +174,18 @@ public class MyMobVerify {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Intent intent = new Intent(context, LoginActivity.class);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(intent);
+                            openCodeLogin(context);
                         }
                     }
 
                     @Override
                     public void onError(String errTxt) {
-                        Intent intent = new Intent(context, LoginActivity.class);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intent);
+                        openCodeLogin(context);
                     }
 
                     @Override
                     public void onHttpError(String errTxt) {
-                        Intent intent = new Intent(context, LoginActivity.class);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intent);
+                        openCodeLogin(context);
                     }
 
                     @Override
@@ -211,9 +205,7 @@ public class MyMobVerify {
                 lastTimeMs = 0;
                 SecVerify.finishOAuthPage();
                 MyToastUtil.showToast(context, "一键登录失败，请尝试验证码登录");
-                Intent intent = new Intent(context, LoginActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent);
+                openCodeLogin(context);
             }
 
             // Cancelling leaves lastTimeMs set, so a preVerify within the 8-minute window reuses
